@@ -179,7 +179,7 @@ public class CacheService extends HandlerService {
                         if (isWifiEnable
                                 || getData().getPreference("SETTING_3G_IMAGE", "0")
                                         .equals("1")) {
-                            HtmlLocalizer l = new HtmlLocalizer(this, new FileCacher(fd));
+                            HtmlLocalizer l = new HtmlLocalizer(this, new FileCacher(new FaceData(this, "kuailiyu_image")));
                             l.localize(jo.getJSONObject("data").getString("content"), true);
                             isLocalized = true;
                         }

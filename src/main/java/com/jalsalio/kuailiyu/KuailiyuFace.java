@@ -41,6 +41,12 @@ import meldatia.view.ViewDesigner;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Base screen that applies the day or night theme, and can add a sliding left menu and a title
  * bar. It also handles "CACHE_PROCESSING" progress reports for the offline cache.
@@ -61,6 +67,7 @@ public class KuailiyuFace extends Face {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         getWindow();
+        prepareFirstStart();
         // The title feature and the theme are both set before super.onCreate, while the window has
         // no content yet, so they take effect.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -73,6 +80,8 @@ public class KuailiyuFace extends Face {
             new NightTheme().apply();
             setTheme(R.style.Theme_PageIndicatorNight);
         }
+        // The font size chosen in FrameSetting is applied with the theme.
+        FrameSetting.FONTS[Integer.parseInt(getData().getPreference("SETTING_FONT_SIZE", "1"))].apply();
 
         super.onCreate(savedInstanceState);
         maker = new LayoutMaker(this);
@@ -156,6 +165,41 @@ public class KuailiyuFace extends Face {
                 return true;
             }
         });
+    }
+
+    /**
+     * At the first start, writes the default menu to "MENU" and the guest avatar and clock icon
+     * files whose paths go to "GUEST_ICON_PATH" and "DATE_ICON_PATH".
+     */
+    protected void prepareFirstStart() {
+        try {
+            if (getData().getPreference("MENU").length() == 0)
+                getData().putPreference("MENU", new String(readRaw(R.raw.menu), "UTF-8"));
+            writeIcon("GUEST_ICON_PATH", R.raw.guest, "guest.png");
+            writeIcon("DATE_ICON_PATH", R.raw.clock, "clock.png");
+        } catch (IOException ex) {
+            Log.e(Config.TAG, null, ex);
+        }
+    }
+
+    protected void writeIcon(String key, int res, String name) throws IOException {
+        File file = new File(getFilesDir(), name);
+        if (getData().getPreference(key).length() > 0 && file.exists())
+            return;
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(readRaw(res));
+        out.close();
+        getData().putPreference(key, file.getAbsolutePath());
+    }
+
+    protected byte[] readRaw(int res) throws IOException {
+        InputStream in = getResources().openRawResource(res);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int len; (len = in.read(buf)) > 0; )
+            out.write(buf, 0, len);
+        in.close();
+        return out.toByteArray();
     }
 
     /**

@@ -1,0 +1,45 @@
+package meldatia.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Pages made from an ObjectAdapter: page i is createRowView then fillRowView of item i.
+ */
+public class ViewPagerAdapter extends PagerAdapter {
+    protected ObjectAdapter<?> adapter;
+
+    public ViewPagerAdapter(ObjectAdapter<?> adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public int getCount() {
+        return adapter.getCount();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View page = page(adapter, position);
+        container.addView(page);
+        return page;
+    }
+
+    private static <T> View page(ObjectAdapter<T> adapter, int position) {
+        T item = adapter.getItem(position);
+        View page = adapter.createRowView(position, item);
+        ObjectAdapter.fill(adapter, position, page, item);
+        return page;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+}

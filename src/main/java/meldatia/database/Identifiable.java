@@ -1,0 +1,8 @@
+package meldatia.database;
+
+/**
+ * An item stored under an id.
+ */
+public interface Identifiable {
+    String getId();
+}
