@@ -32,7 +32,6 @@ public class ImageLoader {
         }
     });
 
-    protected Context context;
     protected ImageCacher cacher;
     protected int width;
     protected int height;
@@ -50,7 +49,6 @@ public class ImageLoader {
 
     /** Images decoded scaled down to about w x h. */
     public ImageLoader(Context context, ImageCacher cacher, int w, int h, int defaultRes) {
-        this.context = context;
         this.cacher = cacher;
         this.width = w;
         this.height = h;

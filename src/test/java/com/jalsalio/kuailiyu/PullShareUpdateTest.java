@@ -96,15 +96,6 @@ public class PullShareUpdateTest extends AppTest {
         waitFor(() -> l.fda.getCount() == 25 && !l.getFooterLayout().isShown());
     }
 
-    static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
-            return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-            if (find(((ViewGroup) root).getChildAt(i), text) != null)
-                return find(((ViewGroup) root).getChildAt(i), text);
-        return null;
-    }
-
     static View shareButton(View root, int res) {
         if (root instanceof ImageView && ((ImageView) root).getDrawable() != null
                 && shadowOf(((ImageView) root).getDrawable()).getCreatedFromResId() == res)
@@ -119,7 +110,7 @@ public class PullShareUpdateTest extends AppTest {
         shareButton(f.getWindow().getDecorView(), com.jalsalio.kuailiyu.theme.Theme.get().getResShare()).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ShadowLog.clear();
-        ((View) find(popup.getContentView(), entry).getParent()).performClick();
+        ((View) find(popup.getContentView(), TextView.class, entry).getParent()).performClick();
         assertFalse(popup.isShowing());
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UMSocialService"))
             return item.msg;

@@ -1,0 +1,104 @@
+package com.jalsalio.kuailiyu;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import meldatia.data.DataAgent;
+
+/** The screens built on the framework: the news screen's menu and tabs, an article's pages. */
+public class ScreenTest extends AppTest {
+
+    static FrameNews news() {
+        new DataAgent(RuntimeEnvironment.getApplication()).putPreference("MENU", "[{id:1,name:'要闻',"
+                + "tabs:[{id:1,name:'全部',day:0}]},{id:2,name:'科技',tabs:[{id:2,name:'全部',day:0},{id:2,name:'本周',day:7}]}]");
+        return Robolectric.buildActivity(FrameNews.class).setup().get();
+    }
+
+    @Test
+    public void menuOpensPicksCategoryAndClosesOnBack() {
+        FrameNews a = news();
+        View menu = a.makerL.getRootLayout(), first = (View) find(menu, TextView.class, "要闻").getParent();
+        assertSame(first, a.currentLayout);
+        assertEquals(Color.argb(100, 180, 180, 180), ((ColorDrawable) first.getBackground()).getColor());
+        assertFalse(menu.isShown());
+        assertEquals(1, a.vp.getAdapter().getCount());
+
+        View icon = ((ViewGroup) a.maker.getRootLayout().getChildAt(0)).getChildAt(1);
+        icon.performClick();
+        assertTrue(a.smenu.isMenuShowing());
+        assertTrue(menu.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the content moved right by the menu's width, uncovering the menu on the left
+        assertEquals(menu.getWidth(), ((View) a.maker.getRootLayout().getParent()).getTranslationX(), 0);
+        icon.performClick();
+        assertFalse(a.smenu.isMenuShowing());
+
+        icon.performClick();
+        ((View) find(menu, TextView.class, "科技").getParent()).performClick();
+        assertEquals(2, a.vp.getAdapter().getCount());
+        assertEquals("本周", a.vp.getAdapter().getPageTitle(1));
+        assertSame(find(menu, TextView.class, "科技").getParent(), a.currentLayout);
+        assertFalse(a.smenu.isMenuShowing());
+
+        icon.performClick();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(a.smenu.isMenuShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void newsRowOpensArticleWithItsTwoPages() throws Exception {
+        final FrameNews a = news();
+        waitFor(() -> a.vp.getChildCount() > 0 && ((NewsListView) a.vp.getChildAt(0)).fda.getCount() > 0);
+        NewsListView list = (NewsListView) a.vp.getChildAt(0);
+        list.getRefreshableView().performItemClick(null, 1, 0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(FrameArticle.class.getName(), next.getComponent().getClassName());
+        assertEquals(list.fda.getItem(0).getId(), next.getStringExtra("ARTICLE_ID"));
+
+        final FrameArticle art = Robolectric.buildActivity(FrameArticle.class, next).setup().get();
+        waitFor(() -> art.commentPage != null && art.commentPage.getView() != null);
+        assertEquals(2, art.vp.getAdapter().getCount());
+        assertSame(art.vp, art.webPage.getView().getParent());
+        assertTrue(art.awv.getSettings().getJavaScriptEnabled());
+        assertTrue(shadowOf(art.awv).getLastLoadDataWithBaseURL().data.contains(art.art.getTitle()));
+        final ComponentComment comments = (ComponentComment) art.commentPage;
+
+        // a posted comment is announced to the comments page, which reloads and shows it
+        ViewGroup panel = (ViewGroup) art.maker.getRootLayout().getChildAt(1);
+        EditText et = (EditText) panel.getChildAt(1);
+        et.setText("写得真好");
+        et.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, art.vp.getCurrentItem());
+        waitFor(() -> shadowOf(comments.wv).getLastLoadDataWithBaseURL().data.contains("写得真好"));
+        assertEquals("给个好评，让我们更快！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void cacheReportsReachTheMenu() throws Exception {
+        final FrameNews a = news();
+        a.sendBroadcast(new Intent("CACHE_PROCESSING").putExtra("CACHE_PERCENT", 101));
+        waitFor(() -> "离线完成".equals(a.btnCache.getText().toString()));
+        assertEquals("文章离线完成", ShadowToast.getTextOfLatestToast());
+    }
+}
