@@ -103,4 +103,14 @@ public class StorageTest extends AppTest {
         search.search("'没有'");
         assertEquals(0, list.getAdapter().getCount());
     }
+
+    /** Online search asks the site for the keyword and lists what it finds with its count. */
+    @Test
+    public void onlineSearchListsSiteResults() throws Exception {
+        final FrameSearch search = Robolectric.buildActivity(FrameSearch.class).setup().get();
+        search.search("新能源");
+        waitFor(() -> search.pullToRefreshView.fda.getCount() == 4);
+        assertEquals("共有4条搜索结果", search.tvStatus.getText().toString());
+        assertEquals("105", ((NewsRow) search.pullToRefreshView.fda.getItem(0)).getId());
+    }
 }
