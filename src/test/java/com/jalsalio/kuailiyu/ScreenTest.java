@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -100,5 +101,16 @@ public class ScreenTest extends AppTest {
         a.sendBroadcast(new Intent("CACHE_PROCESSING").putExtra("CACHE_PERCENT", 101));
         waitFor(() -> "离线完成".equals(a.btnCache.getText().toString()));
         assertEquals("文章离线完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A kuailiyu://catid/id link resolves to FrameArticle, which loads that article. */
+    @Test
+    public void linkOpensItsArticle() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("kuailiyu://2/204"));
+        assertEquals(FrameArticle.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo.name);
+        final FrameArticle a = Robolectric.buildActivity(FrameArticle.class, link).setup().get();
+        waitFor(() -> a.vp != null);
+        assertEquals("204", a.art.getId());
     }
 }
