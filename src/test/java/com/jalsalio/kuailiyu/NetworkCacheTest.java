@@ -138,6 +138,7 @@ public class NetworkCacheTest extends AppTest {
         assertEquals(CacheService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(CacheService.class, started).create().startCommand(0, 1);
         waitFor(() -> "离线完成".equals(news.btnCache.getText().toString()));
+        assertEquals("文章离线完成", ShadowToast.getTextOfLatestToast());
         FaceData fd = new FaceData(ctx(), Config.DBNAME);
         assertFalse(new GenericHelper<NewsRow>(fd, NewsRow.class).select("where categoryID='2'").isEmpty());
         Article a = new GenericHelper<Article>(fd, Article.class).selectSingle("where id='102'");

@@ -95,14 +95,6 @@ public class ScreenTest extends AppTest {
         assertEquals("给个好评，让我们更快！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    @Test
-    public void cacheReportsReachTheMenu() throws Exception {
-        final FrameNews a = news();
-        a.sendBroadcast(new Intent("CACHE_PROCESSING").putExtra("CACHE_PERCENT", 101));
-        waitFor(() -> "离线完成".equals(a.btnCache.getText().toString()));
-        assertEquals("文章离线完成", ShadowToast.getTextOfLatestToast());
-    }
-
     /** A kuailiyu://catid/id link resolves to FrameArticle, which loads that article. */
     @Test
     public void linkOpensItsArticle() throws Exception {
