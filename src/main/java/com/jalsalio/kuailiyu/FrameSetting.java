@@ -14,6 +14,7 @@ import com.jalsalio.kuailiyu.theme.SmallFonts;
 import com.jalsalio.kuailiyu.theme.Theme;
 
 import meldatia.action.GoAction;
+import meldatia.data.DataAgent;
 
 /**
  * Settings: night mode, font size, images and offline caching over mobile data, feedback and
@@ -26,6 +27,11 @@ public class FrameSetting extends KuailiyuFace {
      */
     public static final Fonts[] FONTS = {new SmallFonts(), new MidFonts(), new LargeFonts()};
     protected static final String[] FONT_NAMES = {"小", "中", "大"};
+
+    /** The index in FONTS of the stored font size. */
+    public static int fontIndex(DataAgent data) {
+        return Integer.parseInt(data.getPreference("SETTING_FONT_SIZE", "1"));
+    }
 
     @Override
     protected boolean hasMenu() {
@@ -51,7 +57,7 @@ public class FrameSetting extends KuailiyuFace {
             rb.setTextColor(Theme.get().getColorText());
             group.addView(rb);
         }
-        group.check(Integer.parseInt(getData().getPreference("SETTING_FONT_SIZE", "1")) + 1);
+        group.check(fontIndex(getData()) + 1);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup g, int checkedId) {

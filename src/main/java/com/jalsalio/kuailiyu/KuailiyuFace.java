@@ -81,7 +81,7 @@ public class KuailiyuFace extends Face {
             setTheme(R.style.Theme_PageIndicatorNight);
         }
         // The font size chosen in FrameSetting is applied with the theme.
-        FrameSetting.FONTS[Integer.parseInt(getData().getPreference("SETTING_FONT_SIZE", "1"))].apply();
+        FrameSetting.FONTS[FrameSetting.fontIndex(getData())].apply();
 
         super.onCreate(savedInstanceState);
         maker = new LayoutMaker(this);
