@@ -64,8 +64,8 @@ public class Config {
             MobclickAgent.onEvent(context, eventId);
         else {
             HashMap<String, String> v = new HashMap<String, String>();
-            // every element is paired with the one that follows it
-            for (int i = 0; i < data.length; i++) {
+            // the elements are key/value pairs
+            for (int i = 0; i < data.length; i += 2) {
                 if (data.length > (i + 1)) {
                     v.put(data[i], data[i + 1]);
                 } else {

@@ -118,10 +118,10 @@ public class FrameAd extends KuailiyuFace {
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
-                    // Selecting the page at index getChildCount() - 1 opens the news list without
-                    // a transition animation and closes the ads.
+                    // Selecting the last page opens the news list without a transition animation
+                    // and closes the ads.
                     public void onPageSelected(int idx) {
-                        if (idx == vp.getChildCount() - 1) {
+                        if (idx == vp.getAdapter().getCount() - 1) {
                             new GoAction(FrameAd.this, FrameNews.class)
                                     .cancelAnimation().execute();
                             finish();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,9 +29,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.blueware.agent.android.taobao.PositionModel;
+import com.blueware.agent.android.taobao.Tools;
+
 import meldatia.cache.FileCacher;
 import meldatia.cache.ImageCacher;
 import meldatia.cache.lazyloader.ImageLoader;
+import meldatia.data.DataAgent;
 import meldatia.database.FaceData;
 import meldatia.database.GenericHelper;
 import meldatia.net.Mon;
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Lists, images, article images and offline caching fetched from the site stand-in. */
@@ -112,13 +118,19 @@ public class NetworkCacheTest extends AppTest {
     }
 
     @Test
-    public void articleImagesAreCachedThenReusedOffline() throws Exception {
+    public void articleImagesAreCachedReusedOfflineOrDropped() throws Exception {
         final Intent i = new Intent().putExtra("ARTICLE_CATID", "1").putExtra("ARTICLE_ID", "102");
         String first = shownArticle(i);
         String local = "file://" + new FileCacher(new FaceData(ctx(), Config.DBNAME_IMAGE)).getCacheInfo(BLUE).getPath();
         assertTrue(first.contains("src=\"" + local + "\""));
         assertFalse(first.contains(BLUE));
         assertTrue(unreachable(() -> shownArticle(i)).contains("src=\"" + local + "\""));
+
+        // over mobile data with images off, an uncached image is dropped
+        new DataAgent(ctx()).putPreference("SETTING_3G_IMAGE", "0");
+        String text = shownArticle(new Intent().putExtra("ARTICLE_CATID", "1").putExtra("ARTICLE_ID", "103"));
+        assertTrue(text.contains("<p>"));
+        assertFalse(text.contains("images/"));
     }
 
     static String shownArticle(Intent i) throws Exception {
@@ -130,12 +142,20 @@ public class NetworkCacheTest extends AppTest {
     @Test
     public void offlineButtonCachesEveryTab() throws Exception {
         final FrameNews news = Robolectric.buildActivity(FrameNews.class).setup().get();
+        find(root(news), Button.class, "开始离线").performClick();
+        assertEquals("请于设置中开启3G离线缓存", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(news).getNextStartedService());
         news.getData().putPreference("SETTING_3G_CACHE", "1");
         news.getData().putPreference("SETTING_3G_IMAGE", "1");
-        find(root(news), Button.class, "开始离线").performClick();
+        news.btnCache.performClick();
         assertEquals("离线中", news.btnCache.getText().toString());
         Intent started = shadowOf(news).getNextStartedService();
         assertEquals(CacheService.class.getName(), started.getComponent().getClassName());
+        // a tap while running offers to stop
+        news.btnCache.performClick();
+        assertEquals("要停止离线吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ActionTest.clickDialog(AlertDialog.BUTTON_NEGATIVE);
+        assertNull(shadowOf(news).getNextStartedService());
         Robolectric.buildService(CacheService.class, started).create().startCommand(0, 1);
         waitFor(() -> "离线完成".equals(news.btnCache.getText().toString()));
         assertEquals("文章离线完成", ShadowToast.getTextOfLatestToast());
@@ -144,6 +164,19 @@ public class NetworkCacheTest extends AppTest {
         Article a = new GenericHelper<Article>(fd, Article.class).selectSingle("where id='102'");
         assertTrue(a.getContent().contains(BLUE));
         assertNotNull(new FileCacher(new FaceData(ctx(), Config.DBNAME_IMAGE)).getCacheInfo(BLUE));
+    }
+
+    /** A location answer with code 0 fills the model; any other answer gives an empty one. */
+    @Test
+    public void pageFetchAndPositionModel() {
+        assertTrue(Tools.getFromNet(Config.SITE_ABOUT).contains("快鲤鱼是一款简洁的新闻阅读应用"));
+        PositionModel pm = PositionModel.parse("{code:0,data:{ip:'10.1.2.3',country:'中国',country_id:'CN',"
+                + "region:'浙江',region_id:'330000',city:'杭州',city_id:'330100',isp:'电信'}}");
+        assertFalse(pm.isNull());
+        assertEquals("杭州", pm.city);
+        assertEquals("330000", pm.region_id);
+        for (String bad : new String[] {"{code:1,data:{city:'x',region:'y',country_id:'z'}}", "{", null})
+            assertTrue(PositionModel.parse(bad).isNull());
     }
 
     @Test

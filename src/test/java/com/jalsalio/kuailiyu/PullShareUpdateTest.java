@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Pulling a news tab, the share popup, and the JS bundle update. */
 public class PullShareUpdateTest extends AppTest {
@@ -80,6 +83,14 @@ public class PullShareUpdateTest extends AppTest {
         assertFalse(l.getFooterLayout().isShown());
         waitFor(() -> l.fda.getCount() == 20 && !l.getHeaderLayout().isShown());
 
+        // with the site unreachable a pull down keeps the rows and asks for a network
+        NetworkCacheTest.unreachable(() -> {
+            pull(l, l.getHeaderLayout(), 100, 20, 200, "继续下拉获取最新讯息", "放开获取最新讯息");
+            waitFor(() -> "请连接网络后再试".equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
+        assertEquals(20, l.fda.getCount());
+
         // a short drag snaps back without loading
         l.getRefreshableView().setSelection(l.getRefreshableView().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,6 +105,12 @@ public class PullShareUpdateTest extends AppTest {
         assertTrue(l.getFooterLayout().isShown());
         assertFalse(l.getHeaderLayout().isShown());
         waitFor(() -> l.fda.getCount() == 25 && !l.getFooterLayout().isShown());
+        // page 2 again adds no repeats
+        l.getRefreshableView().setSelection(l.getRefreshableView().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(l, l.getFooterLayout(), 300, -20, 200, "继续上拉获取更多讯息", "放开获取更多讯息");
+        waitFor(() -> !l.getFooterLayout().isShown());
+        assertEquals(25, l.fda.getCount());
     }
 
     static View shareButton(View root, int res) {
@@ -118,7 +135,7 @@ public class PullShareUpdateTest extends AppTest {
     }
 
     @Test
-    public void sharePopupPostsToWeChatAndWeibo() throws Exception {
+    public void sharePopupReachesEachTarget() throws Exception {
         Intent i = new Intent().putExtra("ARTICLE_CATID", "1").putExtra("ARTICLE_ID", "101");
         final FrameArticle f = Robolectric.buildActivity(FrameArticle.class, i).setup().get();
         waitFor(() -> f.art != null && f.awv != null);
@@ -127,6 +144,26 @@ public class PullShareUpdateTest extends AppTest {
                 && wx.contains("url=" + f.art.getUrl()) && wx.contains("image=" + f.art.getThumb()));
         String wb = clickShare(f, "新浪微博");
         assertTrue(wb, wb.contains("SINA") && wb.contains("content=城市地铁新线今日开通@快鲤鱼  " + f.art.getUrl()));
+
+        // without Evernote its store page opens; with it, a new note
+        clickShare(f, "印象笔记");
+        assertEquals("请先安装印象笔记", ShadowToast.getTextOfLatestToast());
+        assertEquals("market://details?id=com.evernote", shadowOf(f).getNextStartedActivity().getDataString());
+        ResolveInfo evernote = new ResolveInfo();
+        evernote.activityInfo = new ActivityInfo();
+        evernote.activityInfo.packageName = "com.evernote";
+        evernote.activityInfo.name = "NewNote";
+        shadowOf(f.getPackageManager()).addResolveInfoForIntent(new Intent("com.evernote.action.CREATE_NEW_NOTE"), evernote);
+        clickShare(f, "印象笔记");
+        Intent note = shadowOf(f).getNextStartedActivity();
+        assertEquals("城市地铁新线今日开通", note.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals(f.art.getUrl(), note.getStringExtra("SOURCE_URL"));
+
+        clickShare(f, "其它分享");
+        Intent chooser = shadowOf(f).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("城市地铁新线今日开通@快鲤鱼  " + f.art.getUrl(),
+                chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.jalsalio.kuailiyu;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import meldatia.data.DataAgent;
@@ -81,18 +84,33 @@ public class ScreenTest extends AppTest {
         assertEquals(2, art.vp.getAdapter().getCount());
         assertSame(art.vp, art.webPage.getView().getParent());
         assertTrue(art.awv.getSettings().getJavaScriptEnabled());
-        assertTrue(shadowOf(art.awv).getLastLoadDataWithBaseURL().data.contains(art.art.getTitle()));
+        String page = shadowOf(art.awv).getLastLoadDataWithBaseURL().data;
+        // title, author, relative date, then the comments under the content
+        assertTrue(page.contains(art.art.getTitle()) && page.contains("文&nbsp;|&nbsp;记者王明") && page.contains("2小时前"));
+        assertTrue(page.indexOf("终于等到开通了") > page.indexOf(art.art.getTitle()));
         final ComponentComment comments = (ComponentComment) art.commentPage;
 
         // a posted comment is announced to the comments page, which reloads and shows it
         ViewGroup panel = (ViewGroup) art.maker.getRootLayout().getChildAt(1);
         EditText et = (EditText) panel.getChildAt(1);
+        et.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         et.setText("写得真好");
         et.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, art.vp.getCurrentItem());
         waitFor(() -> shadowOf(comments.wv).getLastLoadDataWithBaseURL().data.contains("写得真好"));
         assertEquals("给个好评，让我们更快！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        // the rating is asked for only once
+        et.setText("再评一次");
+        et.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> shadowOf(comments.wv).getLastLoadDataWithBaseURL().data.contains("再评一次"));
+        int asks = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && "给个好评，让我们更快！".equals(shadowOf((AlertDialog) d).getMessage()))
+                asks++;
+        assertEquals(1, asks);
     }
 
     /** A kuailiyu://catid/id link resolves to FrameArticle, which loads that article. */

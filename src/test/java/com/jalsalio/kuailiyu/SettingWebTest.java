@@ -1,15 +1,19 @@
 package com.jalsalio.kuailiyu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -23,10 +27,11 @@ import java.io.File;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import meldatia.data.DataAgent;
 
-/** The first start, the settings screen and the web page screen. */
+/** The first start, the ads, the settings screen and the web page screen. */
 public class SettingWebTest extends AppTest {
 
     static View row(Activity a, String caption) {
@@ -48,10 +53,37 @@ public class SettingWebTest extends AppTest {
         assertTrue(ad.isFinishing());
     }
 
+    /** Five ads: the first shows its image and the bar into the news, the last page opens the news. */
     @Test
-    public void webPageShowsUrlAndBackCloses() {
-        Intent i = new Intent().putExtra("URL", Config.SITE_REPORT);
-        FrameWeb w = Robolectric.buildActivity(FrameWeb.class, i).setup().get();
+    public void adsPageThroughToTheNews() {
+        new DataAgent(RuntimeEnvironment.getApplication()).putPreference("ADS", "[{thumb:'"
+                + NetworkCacheTest.BLUE + "'},{title:'b'},{title:'c'},{title:'d'},{title:'e'}]");
+        FrameAd ad = Robolectric.buildActivity(FrameAd.class).setup().get();
+        ViewPager vp = find(root(ad), ViewPager.class, null);
+        assertEquals(5, vp.getAdapter().getCount());
+        assertTrue(find(vp, ImageView.class, null).getDrawable() instanceof BitmapDrawable);
+        for (int page = 1; page < 4; page++) {
+            vp.setCurrentItem(page);
+            assertFalse(ad.isFinishing());
+        }
+        vp.setCurrentItem(4);
+        assertEquals(FrameNews.class.getName(), started(ad));
+        assertTrue(ad.isFinishing());
+
+        ad = Robolectric.buildActivity(FrameAd.class).setup().get();
+        ((View) find(root(ad), TextView.class, "进入主页").getParent()).performClick();
+        assertEquals(FrameNews.class.getName(), started(ad));
+        assertTrue(ad.isFinishing());
+    }
+
+    /** The menu's report and contribute buttons open their site pages. */
+    @Test
+    public void menuOpensReportAndContributePages() {
+        FrameNews news = Robolectric.buildActivity(FrameNews.class).setup().get();
+        find(root(news), Button.class, "我要投稿").performClick();
+        assertEquals(Config.SITE_CONTRIBUTE, shadowOf(news).getNextStartedActivity().getStringExtra("URL"));
+        find(root(news), Button.class, "寻求报道").performClick();
+        FrameWeb w = Robolectric.buildActivity(FrameWeb.class, shadowOf(news).getNextStartedActivity()).setup().get();
         View web = root(w).findViewById(android.R.id.content);
         while (!(web instanceof WebView))
             web = ((ViewGroup) web).getChildAt(((ViewGroup) web).getChildCount() - 1);

@@ -54,7 +54,7 @@ public class StorageTest extends AppTest {
 
     /**
      * The menu comes from MENU (numbers as text, tabs nested, unknown keys ignored); the first tab
-     * refreshes into its list in the site's order.
+     * refreshes into its list in the site's order, with each row's title and relative date.
      */
     @Test
     public void menuTabRefreshesRowsIntoList() throws Exception {
@@ -69,6 +69,10 @@ public class StorageTest extends AppTest {
         assertEquals("2", list.tab.getId());
         assertEquals(TECH, ids(list.fda.getList()));
         assertEquals("1", new DataAgent(app).getPreference(list.tab.toString()));
+        // rows show their title and how long ago they were posted (201: 2 hours, 203: 48 hours)
+        assertNotNull(find(list, TextView.class, "国产芯片实现量产"));
+        assertNotNull(find(list, TextView.class, "2小时前"));
+        assertNotNull(find(list, TextView.class, "2天前"));
     }
 
     /** Cached rows list in server order; a cached article opens without a network. */
