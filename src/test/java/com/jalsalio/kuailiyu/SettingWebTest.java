@@ -84,10 +84,7 @@ public class SettingWebTest extends AppTest {
         assertEquals(Config.SITE_CONTRIBUTE, shadowOf(news).getNextStartedActivity().getStringExtra("URL"));
         find(root(news), Button.class, "寻求报道").performClick();
         FrameWeb w = Robolectric.buildActivity(FrameWeb.class, shadowOf(news).getNextStartedActivity()).setup().get();
-        View web = root(w).findViewById(android.R.id.content);
-        while (!(web instanceof WebView))
-            web = ((ViewGroup) web).getChildAt(((ViewGroup) web).getChildCount() - 1);
-        assertEquals(Config.SITE_REPORT, shadowOf((WebView) web).getLastLoadedUrl());
+        assertEquals(Config.SITE_REPORT, shadowOf(find(root(w), WebView.class, null)).getLastLoadedUrl());
         find(root(w), Button.class, " Back").performClick();
         assertTrue(w.isFinishing());
     }
