@@ -30,4 +30,13 @@ public class RawFaceData extends FaceData {
         db.setTransactionSuccessful();
         db.endTransaction();
     }
+
+    /**
+     * Ends an edit that endEdit did not commit, undoing what was done since startEdit; does
+     * nothing when no edit is open.
+     */
+    public void cancelEdit() {
+        if (db.inTransaction())
+            db.endTransaction();
+    }
 }

@@ -83,6 +83,7 @@ public class ComponentComment extends Component {
 		layoutLoading.removeAllViews();
 		layoutLoading.addView(new ProgressBar(getActivity()));
 		if (valueMap.containsKey("ID")) {
+			loading = true;
 			new ImageLoader(
 					getActivity(),
 					new ImageCacher(new FaceData(getActivity(),
@@ -92,6 +93,7 @@ public class ComponentComment extends Component {
 			new AsyncAction<JSONObject>(getActivity()) {
 				@Override
 				public void afterExecution(JSONObject t) {
+					loading = false;
 					if (alive) {
 						layoutLoading.removeAllViews();
 						if (t == null)
@@ -122,7 +124,6 @@ public class ComponentComment extends Component {
 								layoutLoading.addView(
 										maker.createStyledText("尚无评论").size(Fonts.get().getSizeMajor())
 												.color(Theme.get().getColorText()).get(), maker.layWW(0f));
-							loading = false;
 						}
 					}
 				}

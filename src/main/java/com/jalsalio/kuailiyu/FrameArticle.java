@@ -78,7 +78,7 @@ public class FrameArticle extends KuailiyuFace
     protected ViewPager vp;
     protected HtmlLocalizer localizer;
     protected boolean canDownloadImage;
-    protected boolean pageLoaded;
+    protected volatile boolean pageLoaded;
     final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
 
 
@@ -115,7 +115,7 @@ public class FrameArticle extends KuailiyuFace
             {
                 Uri uri = intent.getData();
                 catid = uri.getHost();
-                id = uri.getPath().substring(1);
+                id = uri.getPath().isEmpty() ? "" : uri.getPath().substring(1);
                 art = helper.selectSingle("where catid='" + escapeSql(catid) + "' and id='" + escapeSql(id) + "'");
             }
             if (art != null && art.getContent() != null && art.getContent().length() >= 20
@@ -266,6 +266,8 @@ public class FrameArticle extends KuailiyuFace
         maker.getLastLayout().setId(1);
         vp = new ViewPager(this);
         vp.setId(2);
+        // The page count is fixed while the pager shows: the comments page only with a network now.
+        final int pages = PhoneUtil.hasNetwork(this) ? 2 : 1;
         vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int i)
@@ -290,7 +292,7 @@ public class FrameArticle extends KuailiyuFace
                                         + Fonts.get().getSizeHtmlContent()
                                         + "%;"
                                         + "line-height:150%'>"
-                                        + "<div id='headerBlock'><div style='align:left;font-size: 112%%;font-weight:900;width: 100%'>"
+                                        + "<div id='headerBlock'><div style='align:left;font-size: 112%;font-weight:900;width: 100%'>"
                                         + art.getTitle()
                                         + "</div><div style='text-align:right'><span style='float:left'>文&nbsp;|&nbsp;"
                                         + art.getUsername()
@@ -366,7 +368,7 @@ public class FrameArticle extends KuailiyuFace
             @Override
             public int getCount()
             {
-                return PhoneUtil.hasNetwork(FrameArticle.this) ? 2 : 1;
+                return pages;
             }
         });
         maker.add(vp, maker.layFW(1f));
@@ -391,6 +393,8 @@ public class FrameArticle extends KuailiyuFace
         while ((pos = sb.indexOf("<img", pos)) >= 0)
         {
             int end = sb.indexOf(">", pos);
+            if (end < 0)
+                break;  // a tag left open, as in cut-off content, stays
             if (sb.substring(pos, end).contains("file:"))
             {
                 pos = end + 1;
@@ -401,6 +405,8 @@ public class FrameArticle extends KuailiyuFace
         while ((pos = sb.indexOf("<IMG", pos)) >= 0)
         {
             int end = sb.indexOf(">", pos);
+            if (end < 0)
+                break;  // a tag left open, as in cut-off content, stays
             if (sb.substring(pos, end).contains("file://"))
             {
                 pos = end + 1;
@@ -585,8 +591,8 @@ public class FrameArticle extends KuailiyuFace
                 if (image != null && image.length() > 0)
                     weixinContent.setShareImage(new UMImage(context, image));
                 weixinContent.setShareContent(art.getDescription()
-                        .substring(0, Math.min(art.getDescription().length(), 30)).replaceAll("\"", "\\\""));
-                weixinContent.setTitle(art.getTitle().replaceAll("\"", "\\\""));
+                        .substring(0, Math.min(art.getDescription().length(), 30)).replace("\"", "\\\""));
+                weixinContent.setTitle(art.getTitle().replace("\"", "\\\""));
                 weixinContent.setTargetUrl(art.getUrl());
                 mController.setShareMedia(weixinContent);
                 String weixinAppID = "YOUR_WEIXIN_APP_ID";

@@ -153,8 +153,8 @@ public class FrameNews extends KuailiyuFace {
             } else
                 event.startTracking();
         }
-        // Every key, not only Back, is reported as handled here.
-        return true;
+        // Other keys, and Back with the menu closed, go on to the base class.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class FrameSearch extends KuailiyuFace {
         loader = new ImageLoader(this, new ImageCacher(new FaceData(this,
                 Config.DBNAME_IMAGE), getExternalCacheDir()), R.drawable.news_pic);
         // The network is checked once here, so only one of pullToRefreshView and adapter is ever
-        // created.
+        // created, and search() uses the one that was.
         if (PhoneUtil.hasNetwork(this)) {
             // onDestroy deletes NewsRow rows with this categoryID and dayID, so results stored
             // under them do not outlive the screen.
@@ -97,9 +97,13 @@ public class FrameSearch extends KuailiyuFace {
                     searchTab, helper, loader) {
                 @Override
                 public void onRefreshDone(JSONObject result) {
+                    // result is null when the request failed (the list then asks for a network).
                     // optString gives "" when "total" is missing, so the text then reads
                     // "共有条搜索结果".
-                    tvStatus.setText("共有" + result.optString("total") + "条搜索结果");
+                    if (result == null)
+                        tvStatus.setVisibility(View.GONE);
+                    else
+                        tvStatus.setText("共有" + result.optString("total") + "条搜索结果");
                 }
             };
             maker.add(pullToRefreshView, maker.layFF());
@@ -125,7 +129,7 @@ public class FrameSearch extends KuailiyuFace {
         // Shown immediately; on the network path, onRefreshDone replaces it with the result count.
         tvStatus.setText("正在搜索包含'" + keyword + "'的文章...");
         tvStatus.setVisibility(View.VISIBLE);
-        if (PhoneUtil.hasNetwork(this)) {
+        if (pullToRefreshView != null) {
             pullToRefreshView.setKeyword(keyword);
             pullToRefreshView.setRefreshing();
         } else {

@@ -130,9 +130,9 @@ public class NewsListView extends PullToRefreshListView
 				// network toast.
 				if (result != null && result.has("data") && (result.opt("data") instanceof JSONArray) && result.optJSONArray("data").length() > 0)
 				{
+					RawFaceData rfd = new RawFaceData(getContext(), "kuailiyu", true);
 					try
 					{
-						RawFaceData rfd = new RawFaceData(getContext(), "kuailiyu", true);
 						GenericHelper<NewsRow> helper = new GenericHelper<NewsRow>(rfd, NewsRow.class);
 						NewsRow art;
 						// The tab's old rows for this category and day are deleted before the
@@ -160,6 +160,8 @@ public class NewsListView extends PullToRefreshListView
 					catch (Exception ex)
 					{
 						Log.e("kuailiyu", null, ex);
+						// An edit that failed part way is undone.
+						rfd.cancelEdit();
 					}
 				}
 				else
@@ -221,9 +223,9 @@ public class NewsListView extends PullToRefreshListView
 			{
 				if (result != null && result.has("data") && (result.opt("data") instanceof JSONArray) && result.optJSONArray("data").length() > 0)
 				{
+					RawFaceData rfd = new RawFaceData(getContext(), "kuailiyu", true);
 					try
 					{
-						RawFaceData rfd = new RawFaceData(getContext(), "kuailiyu", true);
 						GenericHelper<NewsRow> helper = new GenericHelper<NewsRow>(rfd, NewsRow.class);
 						NewsRow art;
 						rfd.startEdit();
@@ -253,6 +255,9 @@ public class NewsListView extends PullToRefreshListView
 					catch (Exception ex)
 					{
 						Log.e("kuailiyu", null, ex);
+						// An edit that failed part way is undone, and the list shows the stored rows again.
+						rfd.cancelEdit();
+						fda.refresh();
 					}
 				}
 				else

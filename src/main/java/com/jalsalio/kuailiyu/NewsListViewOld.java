@@ -112,9 +112,9 @@ public class NewsListViewOld extends PullToRefreshListView
 			{
 				if (result != null && result.has("data") && (result.opt("data") instanceof JSONArray) && result.optJSONArray("data").length() > 0)
 				{
+					RawFaceData rfd = new RawFaceData(getContext(), "kuailiyu", true);
 					try
 					{
-						RawFaceData rfd = new RawFaceData(getContext(), "kuailiyu", true);
 						GenericHelper<NewsRow> helper = new GenericHelper<NewsRow>(rfd, NewsRow.class);
 						NewsRow art;
 						rfd.startEdit();
@@ -194,6 +194,9 @@ public class NewsListViewOld extends PullToRefreshListView
 					catch (Exception ex)
 					{
 						Log.e("kuailiyu", null, ex);
+						// An edit that failed part way is undone, and the list shows the stored rows again.
+						rfd.cancelEdit();
+						fda.refresh();
 					}
 				}
 				else
@@ -234,9 +237,9 @@ public class NewsListViewOld extends PullToRefreshListView
 			{
 				if (result != null && result.has("data") && (result.opt("data") instanceof JSONArray) && result.optJSONArray("data").length() > 0)
 				{
+					RawFaceData rfd = new RawFaceData(getContext(), "kuailiyu", true);
 					try
 					{
-						RawFaceData rfd = new RawFaceData(getContext(), "kuailiyu", true);
 						GenericHelper<NewsRow> helper = new GenericHelper<NewsRow>(rfd, NewsRow.class);
 						NewsRow art;
 						System.currentTimeMillis();
@@ -266,6 +269,9 @@ public class NewsListViewOld extends PullToRefreshListView
 					catch (Exception ex)
 					{
 						Log.e("kuailiyu", null, ex);
+						// An edit that failed part way is undone, and the list shows the stored rows again.
+						rfd.cancelEdit();
+						fda.refresh();
 					}
 				}
 				else

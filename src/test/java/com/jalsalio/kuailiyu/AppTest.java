@@ -31,8 +31,7 @@ public abstract class AppTest {
     public static void startSite() throws Exception {
         if (site == null) {
             site = NewsSite.start(0, new File("stubs/site"));
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(site.getPort()));
+            site.useFromThisJvm();
         }
     }
 

@@ -21,9 +21,13 @@ import android.widget.ImageView;
 
 import com.jalsalio.kuailiyu.data.Article;
 import com.jalsalio.kuailiyu.data.NewsRow;
+import com.jalsalio.kuailiyu.html.HtmlLocalizer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,12 +74,33 @@ public class NetworkCacheTest extends AppTest {
         return d instanceof BitmapDrawable ? shadowOf(((BitmapDrawable) d).getBitmap()).getCreatedFromPath() : null;
     }
 
-    /** Runs r with the JVM's proxy on a closed port, so the site can't be reached. */
+    /** Runs r with the JVM's http proxy on a closed port, so the site can't be reached. */
     static <T> T unreachable(Callable<T> r) throws Exception {
-        String port = System.getProperty("http.proxyPort");
         ServerSocket s = new ServerSocket(0);
         s.close();
-        System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+        return proxiedBy(s.getLocalPort(), r);
+    }
+
+    /** Runs r with the JVM's http proxy on a server that answers every request with body. */
+    static <T> T answering(String body, Callable<T> r) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.createContext("/", ex -> {
+            byte[] b = body.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        try {
+            return proxiedBy(s.getAddress().getPort(), r);
+        } finally {
+            s.stop(0);
+        }
+    }
+
+    private static <T> T proxiedBy(int proxyPort, Callable<T> r) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(proxyPort));
         try {
             return r.call();
         } finally {
@@ -125,6 +150,10 @@ public class NetworkCacheTest extends AppTest {
         assertTrue(first.contains("src=\"" + local + "\""));
         assertFalse(first.contains(BLUE));
         assertTrue(unreachable(() -> shownArticle(i)).contains("src=\"" + local + "\""));
+        // content cut off inside an image tag comes back as it is
+        String cut = "<p>a</p><img src=\"" + BLUE;
+        assertEquals(cut, new HtmlLocalizer(ctx(), new FileCacher(new FaceData(ctx(), Config.DBNAME_IMAGE))).localize(cut, true));
+        assertEquals(cut, Robolectric.buildActivity(FrameArticle.class).get().removeOnlineImg(cut));
 
         // over mobile data with images off, an uncached image is dropped
         new DataAgent(ctx()).putPreference("SETTING_3G_IMAGE", "0");
@@ -175,7 +204,7 @@ public class NetworkCacheTest extends AppTest {
         assertFalse(pm.isNull());
         assertEquals("杭州", pm.city);
         assertEquals("330000", pm.region_id);
-        for (String bad : new String[] {"{code:1,data:{city:'x',region:'y',country_id:'z'}}", "{", null})
+        for (String bad : new String[] {"{code:1,data:{city:'x',region:'y',country_id:'z'}}", "{code:0}", "{", null})
             assertTrue(PositionModel.parse(bad).isNull());
     }
 

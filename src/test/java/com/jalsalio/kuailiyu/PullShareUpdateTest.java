@@ -90,6 +90,17 @@ public class PullShareUpdateTest extends AppTest {
             return null;
         });
         assertEquals(20, l.fda.getCount());
+        // a reply with a broken row is undone whole: the stored rows stay and no edit stays open
+        String broken = "{\"data\":[{\"id\":\"900\",\"title\":\"半条\"},{\"title\":\"无号\"},\"坏\"]}";
+        NetworkCacheTest.answering(broken, () -> {
+            pull(l, l.getHeaderLayout(), 100, 20, 200, "继续下拉获取最新讯息", "放开获取最新讯息");
+            waitFor(() -> !l.getHeaderLayout().isShown());
+            return null;
+        });
+        FaceData fd = new FaceData(n, Config.DBNAME);
+        assertFalse(fd.getDatabase().inTransaction());
+        l.fda.refresh();
+        assertEquals(20, l.fda.getCount());
 
         // a short drag snaps back without loading
         l.getRefreshableView().setSelection(l.getRefreshableView().getCount() - 1);
@@ -110,6 +121,14 @@ public class PullShareUpdateTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         pull(l, l.getFooterLayout(), 300, -20, 200, "继续上拉获取更多讯息", "放开获取更多讯息");
         waitFor(() -> !l.getFooterLayout().isShown());
+        assertEquals(25, l.fda.getCount());
+        // so is a broken page: its good row is not listed either
+        NetworkCacheTest.answering(broken, () -> {
+            pull(l, l.getFooterLayout(), 300, -20, 200, "继续上拉获取更多讯息", "放开获取更多讯息");
+            waitFor(() -> !l.getFooterLayout().isShown());
+            return null;
+        });
+        assertFalse(fd.getDatabase().inTransaction());
         assertEquals(25, l.fda.getCount());
     }
 
@@ -173,7 +192,11 @@ public class PullShareUpdateTest extends AppTest {
         JSONObject served = new JSONObject(new String(Files.readAllBytes(new File("stubs/site/jsbundle/config.json").toPath()), "UTF-8"));
         cfg.setJsVersion("0");
         b update = new b(c);
-        update.a();
+        // the check and the download go over https, so the plain http proxy isn't needed
+        NetworkCacheTest.unreachable(() -> {
+            update.a();
+            return null;
+        });
         assertEquals(served.getString("version"), cfg.getJsVersion());
         assertEquals(served.getLong("frequency"), cfg.getConfig().getLong("frequency"));
         assertTrue(update.c());

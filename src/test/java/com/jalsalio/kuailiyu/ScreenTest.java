@@ -67,6 +67,8 @@ public class ScreenTest extends AppTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(a.smenu.isMenuShowing());
         assertFalse(a.isFinishing());
+        // other keys, such as the volume, go on to the system
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test
@@ -89,6 +91,8 @@ public class ScreenTest extends AppTest {
         assertTrue(page.contains(art.art.getTitle()) && page.contains("文&nbsp;|&nbsp;记者王明") && page.contains("2小时前"));
         assertTrue(page.indexOf("终于等到开通了") > page.indexOf(art.art.getTitle()));
         final ComponentComment comments = (ComponentComment) art.commentPage;
+        // a reload asked for while the comments load is skipped, so the first load ends first
+        waitFor(() -> !comments.loading);
 
         // a posted comment is announced to the comments page, which reloads and shows it
         ViewGroup panel = (ViewGroup) art.maker.getRootLayout().getChildAt(1);
@@ -111,6 +115,11 @@ public class ScreenTest extends AppTest {
             if (d instanceof AlertDialog && "给个好评，让我们更快！".equals(shadowOf((AlertDialog) d).getMessage()))
                 asks++;
         assertEquals(1, asks);
+
+        // the network going away leaves the pager's two pages
+        ActionTest.offline(art);
+        art.vp.setCurrentItem(0);
+        assertEquals(2, art.vp.getAdapter().getCount());
     }
 
     /** A kuailiyu://catid/id link resolves to FrameArticle, which loads that article. */

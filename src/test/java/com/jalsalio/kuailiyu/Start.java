@@ -41,8 +41,7 @@ public class Start {
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         NewsSite site = NewsSite.start(0, new File("stubs/site"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(site.getPort()));
+        site.useFromThisJvm();
 
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

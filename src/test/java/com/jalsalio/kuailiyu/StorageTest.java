@@ -28,6 +28,7 @@ import meldatia.database.GenericHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class StorageTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -116,5 +117,15 @@ public class StorageTest extends AppTest {
         waitFor(() -> search.pullToRefreshView.fda.getCount() == 4);
         assertEquals("共有4条搜索结果", search.tvStatus.getText().toString());
         assertEquals("105", ((NewsRow) search.pullToRefreshView.fda.getItem(0)).getId());
+
+        // with the network gone after the screen opened, a search still asks the site; a failed
+        // one hides the status line
+        ActionTest.offline(search);
+        NetworkCacheTest.unreachable(() -> {
+            search.search("地铁");
+            waitFor(() -> "请连接网络后再试".equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
+        assertEquals(View.GONE, search.tvStatus.getVisibility());
     }
 }

@@ -34,9 +34,13 @@ public class HtmlLocalizer {
             int id = html.indexOf("<img", current);
             if (id >= 0) {
                 String img = null;
-                // The next search starts from this tag's closing '>'.
-                current = html.indexOf(">", id + 1);
-                img = html.substring(id, current);
+                // The tag runs to its closing '>'; a tag left open ends the search. The next search
+                // starts after this tag's start, which replacing its url does not move.
+                int end = html.indexOf(">", id + 1);
+                if (end < 0)
+                    break;
+                img = html.substring(id, end);
+                current = id + 1;
                 String url = extractURL(img, "src");
 
                 // Only absolute http or https sources are cached; relative and other sources stay
@@ -56,13 +60,13 @@ public class HtmlLocalizer {
                             if (file != null) {
                                 Log.d("kuailiyu", "replace '" + url + "' with '" + file.getAbsolutePath() + "'");
                                 html = html.replace(url, "file://" + file.getAbsolutePath());
-                            }
-                            // Updating the existing record keeps a single cache entry per url.
-                            if (ci != null) {
-                                ci.setPath(file.getAbsolutePath());
-                                cacher.saveCachedInfo(ci);
-                            } else {
-                                cacher.addCache("html", url, file.getAbsolutePath());
+                                // Updating the existing record keeps a single cache entry per url.
+                                if (ci != null) {
+                                    ci.setPath(file.getAbsolutePath());
+                                    cacher.saveCachedInfo(ci);
+                                } else {
+                                    cacher.addCache("html", url, file.getAbsolutePath());
+                                }
                             }
                         }
                     } catch (Exception e) {

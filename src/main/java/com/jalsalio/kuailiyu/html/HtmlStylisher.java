@@ -28,7 +28,7 @@ public class HtmlStylisher {
 
     public HtmlStylisher fixWidth() {
         // Reads obj.src, so it is meant for img tags; sources ending in "gif" keep their size.
-        executor.addCommands("if(obj.class != 'avatar' && obj.id != 'clockImage' && obj.src.indexOf('gif', obj.src.length - 3) == -1){");
+        executor.addCommands("if(obj.className != 'avatar' && obj.id != 'clockImage' && obj.src.indexOf('gif', obj.src.length - 3) == -1){");
         executor.addCommands("obj.style.width = '100%';");
         executor.addCommands("obj.style.height = 'auto';");
         executor.addCommands("}");

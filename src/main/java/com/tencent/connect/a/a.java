@@ -29,15 +29,12 @@ public class a {
         if (fp.exists()) {
             fp.delete();
         }
-        try {
-            FileOutputStream fo = new FileOutputStream(fp);
+        try (in; FileOutputStream fo = new FileOutputStream(fp)) {
             int len = -1;
             byte[] buf = new byte[1024];
             while ((len = in.read(buf)) > 0) {
                 fo.write(buf, 0, len);
             }
-            fo.close();
-            in.close();
             ret = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -74,19 +71,18 @@ public class a {
     public static boolean a(InputStream in, File dest) {
         byte[] buf;
         boolean ret = false;
-        try {
+        try (in) {
             if (!dest.exists()) {
                 dest.createNewFile();
             }
-            FileOutputStream fo = new FileOutputStream(dest);
-            int len = -1;
-            buf = new byte[1024];
-            while ((len = in.read(buf)) != -1) {
-                fo.write(buf, 0, len);
+            try (FileOutputStream fo = new FileOutputStream(dest)) {
+                int len = -1;
+                buf = new byte[1024];
+                while ((len = in.read(buf)) != -1) {
+                    fo.write(buf, 0, len);
+                }
+                fo.flush();
             }
-            fo.flush();
-            in.close();
-            fo.close();
             ret = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -109,8 +105,7 @@ public class a {
 
     public static boolean b(InputStream src, File destPath) {
         boolean ret = false;
-        try {
-            ZipInputStream zip = new ZipInputStream(src);
+        try (ZipInputStream zip = new ZipInputStream(src)) {
             ZipEntry zipEntry = null;
             while ((zipEntry = zip.getNextEntry()) != null) {
                 if (!zipEntry.isDirectory()) {
@@ -129,15 +124,14 @@ public class a {
                     }
                     byte[] buf = new byte[1024];
                     int len = 0;
-                    FileOutputStream fo = new FileOutputStream(destFile);
-                    while ((len = zip.read(buf)) > 0) {
-                        fo.write(buf, 0, len);
+                    try (FileOutputStream fo = new FileOutputStream(destFile)) {
+                        while ((len = zip.read(buf)) > 0) {
+                            fo.write(buf, 0, len);
+                        }
                     }
                     zip.closeEntry();
-                    fo.close();
                 }
             }
-            zip.close();
             ret = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -176,6 +170,9 @@ public class a {
         if (f.isDirectory()) {
             File[] files = f.listFiles();
             for (File file : files) {
+                // a subdirectory is cleared first, as only an empty one can be deleted
+                if (file.isDirectory())
+                    a(file.getPath());
                 //if failed
                 if (!file.delete()) {
                     return ret;

@@ -60,7 +60,7 @@ public class b {
 
     public void b() {
         JSONObject json = null;
-        String resp = HttpUtils.getFromUrl("http://s.p.qq.com/pub/check_bizup?" + "qver=2.0&hver=" + b + "&pf=3&biz=107&uin=" + "0" + "&t=" + System.currentTimeMillis());
+        String resp = HttpUtils.getFromUrl("https://s.p.qq.com/pub/check_bizup?" + "qver=2.0&hver=" + b + "&pf=3&biz=107&uin=" + "0" + "&t=" + System.currentTimeMillis());
         if (resp != null) {
             try {
                 json = JSONObjectInstrumentation.init(resp);
@@ -92,9 +92,10 @@ public class b {
         boolean ret = false;
         File zip = new File(a_3.getDirZipTemp() + File.separator + "js.zip");
         if (zip.exists() && this.a(zip)) {
-            a.a(zip, new File(a_3.getDirJsRoot()));
-            a.a(a_3.getDirZipTemp());
-            ret = true;
+            // the temp files are kept, and false returned, unless the bundle reached the JS root
+            ret = a.a(zip, new File(a_3.getDirJsRoot()));
+            if (ret)
+                a.a(a_3.getDirZipTemp());
         }
         return ret;
     }

@@ -33,7 +33,7 @@ public class PositionModel {
             JSONObject obj = new JSONObject(demoJson);
             int code = obj.optInt("code");
             if (code == 0) {
-                JSONObject data = obj.optJSONObject("data");
+                JSONObject data = obj.getJSONObject("data");
                 String ip = data.optString("ip");
                 String country = data.optString("country");
                 String city = data.optString("city");
