@@ -48,7 +48,7 @@ public class CacheService extends HandlerService {
                     if (!needCacheTabs.contains(t))
                         needCacheTabs.add(t);
             }
-            Log.d("kuailiyu", "need cache tab count= " + needCacheTabs.size());
+            Log.d(Config.TAG, "need cache tab count= " + needCacheTabs.size());
             cacheTotal = needCacheTabs.size() + needCacheTabs.size() * articlePerTab;
             cacheCurrent = 0;
             for (CateTab t : needCacheTabs)
@@ -67,7 +67,7 @@ public class CacheService extends HandlerService {
             } else
                 notifyError(-50);
         } catch (Exception ex) {
-            Log.e("kuailiyu", null, ex);
+            Log.e(Config.TAG, null, ex);
             notifyError(-200);
         } finally {
             cacheCurrent = -1;
@@ -86,10 +86,10 @@ public class CacheService extends HandlerService {
         if (hasNetwork) {
             NetworkInfo netWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (!netWifi.isConnectedOrConnecting()) {
-                Log.d("kuailiyu", "connect by 3G");
+                Log.d(Config.TAG, "connect by 3G");
                 isWifiEnable = false;
             } else {
-                Log.d("kuailiyu", "connect by Wifi");
+                Log.d(Config.TAG, "connect by Wifi");
                 isWifiEnable = true;
             }
         }
@@ -130,9 +130,9 @@ public class CacheService extends HandlerService {
                 && ret.opt("data") instanceof JSONArray
                 && ret.optJSONArray("data").length() > 0) {
             FaceData fd = new FaceData(this,
-                    "kuailiyu");
+                    Config.DBNAME);
             ImageCacher cacher = new ImageCacher(new FaceData(this,
-                    "kuailiyu_image"), getExternalCacheDir());
+                    Config.DBNAME_IMAGE), getExternalCacheDir());
             GenericHelper<NewsRow> helper = new GenericHelper(fd, NewsRow.class);
             GenericHelper<Article> articleHelper = new GenericHelper(fd, Article.class);
             NewsRow row;
@@ -160,7 +160,7 @@ public class CacheService extends HandlerService {
                     // 加入图片
                     cacher.getImage(row.getThumb());
                 }
-                Log.d("kuailiyu", "caching " + row.getId() + ":" + row.getTitle());
+                Log.d(Config.TAG, "caching " + row.getId() + ":" + row.getTitle());
                 Article a = articleHelper.selectSingle("where catid='"
                         + row.getCatid() + "' and id='"
                         + rows.getJSONObject(i).optString("id") + "'");
@@ -172,14 +172,14 @@ public class CacheService extends HandlerService {
                             .put("catid", row.getCatid())
                             .put("id", rows.getJSONObject(i).optString("id")).asGet())
                             .sendAndWrap();
-                    Log.d("kuailiyu", "get artical by params: " + m.getParameters());
+                    Log.d(Config.TAG, "get artical by params: " + m.getParameters());
                     boolean isLocalized = false;
 
                     if (jo.getJSONObject("data").has("content")) {
                         if (isWifiEnable
                                 || getData().getPreference("SETTING_3G_IMAGE", "0")
                                         .equals("1")) {
-                            HtmlLocalizer l = new HtmlLocalizer(this, new FileCacher(new FaceData(this, "kuailiyu_image")));
+                            HtmlLocalizer l = new HtmlLocalizer(this, new FileCacher(new FaceData(this, Config.DBNAME_IMAGE)));
                             l.localize(jo.getJSONObject("data").getString("content"), true);
                             isLocalized = true;
                         }

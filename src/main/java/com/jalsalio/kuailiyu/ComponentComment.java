@@ -87,7 +87,7 @@ public class ComponentComment extends Component {
 			new ImageLoader(
 					getActivity(),
 					new ImageCacher(new FaceData(getActivity(),
-							"kuailiyu_image"), getActivity().getExternalCacheDir()),
+							Config.DBNAME_IMAGE), getActivity().getExternalCacheDir()),
 					58, 58, -1);
 
 			new AsyncAction<JSONObject>(getActivity()) {
@@ -106,7 +106,7 @@ public class ComponentComment extends Component {
 									try {
 										comments.put(t.getJSONObject(names.getString(i)));
 									} catch (JSONException e) {
-										Log.e("kuailiyu", null, e);
+										Log.e(Config.TAG, null, e);
 									}
 								}
 
@@ -146,7 +146,7 @@ public class ComponentComment extends Component {
 								setResult(new JSONObject());
 						}
 					} catch (Exception ex) {
-						Log.e("kuailiyu", null, ex);
+						Log.e(Config.TAG, null, ex);
 					}
 					return false;
 				}
@@ -161,7 +161,7 @@ public class ComponentComment extends Component {
 		if (author.contains("\""))
 			author = author.replaceAll("\\\"", "\"\"");
 
-		Log.d("kuailiyu", "author_avatar=" + comment.optString("author_avatar"));
+		Log.d(Config.TAG, "author_avatar=" + comment.optString("author_avatar"));
 		String iconData = comment.optString("author_avatar");
 		if (iconData.equals(""))
 			iconData = "file://" + ((Face) getActivity()).getData().getPreference("GUEST_ICON_PATH");

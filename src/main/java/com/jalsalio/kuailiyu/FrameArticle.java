@@ -86,8 +86,8 @@ public class FrameArticle extends KuailiyuFace
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        fd = new FaceData(this, "kuailiyu");
-        localizer = new HtmlLocalizer(this, new FileCacher(new FaceData(this, "kuailiyu_image")));
+        fd = new FaceData(this, Config.DBNAME);
+        localizer = new HtmlLocalizer(this, new FileCacher(new FaceData(this, Config.DBNAME_IMAGE)));
 
         helper = new GenericHelper<Article>(fd, Article.class);
         catid = getIntent().getStringExtra("ARTICLE_CATID");
@@ -146,15 +146,15 @@ public class FrameArticle extends KuailiyuFace
                                         for (int i = 0; i < comments.length(); i++)
                                             appendCommentPanel(sb, comments.optJSONObject(i));
                                         sb.append("</table>\";");
-                                        Log.d("kuailiyu", "all comment html = " + sb.toString());
+                                        Log.d(Config.TAG, "all comment html = " + sb.toString());
                                         awv.loadUrl(sb.toString());
-                                        Log.w("kuailiyu", "comments appended by js");
+                                        Log.w(Config.TAG, "comments appended by js");
                                     }
                                 }
                             }
                             catch (JSONException e)
                             {
-                                Log.e("kuailiyu", null, e);
+                                Log.e(Config.TAG, null, e);
                             }
                         }
 
@@ -183,7 +183,7 @@ public class FrameArticle extends KuailiyuFace
                             }
                             catch (Exception e)
                             {
-                                Log.e("kuailiyu", null, e);
+                                Log.e(Config.TAG, null, e);
                             }
                             return true;
                         }
@@ -225,7 +225,7 @@ public class FrameArticle extends KuailiyuFace
                             }
                             catch (JSONException e)
                             {
-                                Log.e("kuailiyu", null, e);
+                                Log.e(Config.TAG, null, e);
                             }
                         }
 
@@ -246,7 +246,7 @@ public class FrameArticle extends KuailiyuFace
                             }
                             catch (Exception e)
                             {
-                                Log.e("kuailiyu", null, e);
+                                Log.e(Config.TAG, null, e);
                             }
                             return true;
                         }
@@ -262,7 +262,7 @@ public class FrameArticle extends KuailiyuFace
 
     protected void insertWebView()
     {
-        Log.d("kuailiyu", "article id=" + art.getId());
+        Log.d(Config.TAG, "article id=" + art.getId());
         maker.getLastLayout().setId(1);
         vp = new ViewPager(this);
         vp.setId(2);
@@ -332,7 +332,7 @@ public class FrameArticle extends KuailiyuFace
                                     for (int i = 0; i < comments.length(); i++)
                                         appendCommentPanel(sb, comments.optJSONObject(i));
                                     sb.append("</table>");
-                                    Log.w("kuailiyu", "append comments table to html");
+                                    Log.w(Config.TAG, "append comments table to html");
                                 }
                                 sb.append("</body>");
                                 awv.loadDataWithBaseURL("", sb.toString(), "text/html", "UTF-8", "");
@@ -341,7 +341,7 @@ public class FrameArticle extends KuailiyuFace
                                     @Override
                                     public void onPageFinished(WebView webView, String url)
                                     {
-                                        Log.w("kuailiyu", "on page finished");
+                                        Log.w(Config.TAG, "on page finished");
                                         HtmlStylisher hs = new HtmlStylisher(webView);
                                         hs.fixWidth().apply("IMG");
                                         hs.fixWidth().apply("TABLE");
@@ -488,7 +488,7 @@ public class FrameArticle extends KuailiyuFace
                                 }
                                 catch (Exception e)
                                 {
-                                    Log.e("kuailiyu", null, e);
+                                    Log.e(Config.TAG, null, e);
                                 }
                                 return true;
                             }
@@ -529,7 +529,7 @@ public class FrameArticle extends KuailiyuFace
         String s = comment.optString("author_key").equals("") ? comment.optString("author_name", "").equals("") ? "访客"
                 : comment.optString("author_name") : comment.optString("author_key", "").equals(
                 PhoneUtil.getDeviceID(this)) ? "我" : "移动用户";
-        Log.d("kuailiyu", "author_avatar=" + comment.optString("author_avatar"));
+        Log.d(Config.TAG, "author_avatar=" + comment.optString("author_avatar"));
         String iconURL = comment.optString("author_avatar");
         if (iconURL.equals(""))
             iconURL = "file://" + getData().getPreference("GUEST_ICON_PATH");

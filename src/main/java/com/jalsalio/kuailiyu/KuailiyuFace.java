@@ -110,7 +110,7 @@ public class KuailiyuFace extends Face {
             public boolean execute(Context c) {
                 Bundle bundle = (Bundle) getArgs()[0];
                 int value = bundle.getInt("CACHE_PERCENT");
-                Log.d("kuailiyu", "cache processing " + value);
+                Log.d(Config.TAG, "cache processing " + value);
 
                 // These views exist only after createLeftMenu has run. Without them, progress is
                 // reported only through toasts, and -50 and values from 0 to 100 show nothing.
@@ -403,7 +403,7 @@ public class KuailiyuFace extends Face {
             }
 
         } catch (JSONException ex) {
-            Log.e("kuailiyu", null, ex);
+            Log.e(Config.TAG, null, ex);
         }
 
         createLine(makerL);
@@ -420,7 +420,7 @@ public class KuailiyuFace extends Face {
                 Config.logEvent(c, "ClickOnReport");
                 new GoAction(c, FrameWeb.class).addBundleObject(
                         "URL",
-                        "http://www.newsportal.example/app/report").execute();
+                        Config.SITE_REPORT).execute();
                 return true;
             }
         });
@@ -432,7 +432,7 @@ public class KuailiyuFace extends Face {
                 Config.logEvent(c, "ClickOnSubmitArticle");
                 new GoAction(c, FrameWeb.class).addBundleObject(
                         "URL",
-                        "http://www.newsportal.example/app/contribute").execute();
+                        Config.SITE_CONTRIBUTE).execute();
                 return true;
             }
         });
@@ -522,7 +522,7 @@ public class KuailiyuFace extends Face {
      */
     protected void updateTabs(Category cate) {
         for (final CateTab ct : cate.getTabs()) {
-            Log.d("kuailiyu", "name=" + ct.getName() + ", day=" + ct.getDay());
+            Log.d(Config.TAG, "name=" + ct.getName() + ", day=" + ct.getDay());
         }
     }
 
@@ -537,10 +537,10 @@ public class KuailiyuFace extends Face {
         if (hasNetwork)
             if (!cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                     .isConnectedOrConnecting()) {
-                Log.d("kuailiyu", "connect by 3G");
+                Log.d(Config.TAG, "connect by 3G");
                 isWifiEnable = false;
             } else {
-                Log.d("kuailiyu", "connect by Wifi");
+                Log.d(Config.TAG, "connect by Wifi");
                 isWifiEnable = true;
             }
     }

@@ -76,12 +76,12 @@ public class NewsListView extends PullToRefreshListView
 
 				if (getHeaderLayout().isShown())
 				{
-					Log.d("kuailiyu", "start to refresh data ");
+					Log.d(Config.TAG, "start to refresh data ");
 					refresh(refreshView);
 				}
 				else if (getFooterLayout().isShown())
 				{
-					Log.d("kuailiyu", "start to expand data ");
+					Log.d(Config.TAG, "start to expand data ");
 					// An empty list has no page to continue from, so a footer pull on it does a
 					// full refresh instead.
 					if (fda.getCount() > 0)
@@ -130,7 +130,7 @@ public class NewsListView extends PullToRefreshListView
 				// network toast.
 				if (result != null && result.has("data") && (result.opt("data") instanceof JSONArray) && result.optJSONArray("data").length() > 0)
 				{
-					RawFaceData rfd = new RawFaceData(getContext(), "kuailiyu", true);
+					RawFaceData rfd = new RawFaceData(getContext(), Config.DBNAME, true);
 					try
 					{
 						GenericHelper<NewsRow> helper = new GenericHelper<NewsRow>(rfd, NewsRow.class);
@@ -149,7 +149,7 @@ public class NewsListView extends PullToRefreshListView
 							// Position stores the server order, starting at 0.
 							art.setPosition(i);
 							helper.insert(art);
-							Log.d("kuailiyu", "insert article " + art.getId() + ": " + art.getTitle());
+							Log.d(Config.TAG, "insert article " + art.getId() + ": " + art.getTitle());
 						}
 						// A refresh starts paging over, so the stored page for this tab goes back
 						// to 1.
@@ -159,7 +159,7 @@ public class NewsListView extends PullToRefreshListView
 					}
 					catch (Exception ex)
 					{
-						Log.e("kuailiyu", null, ex);
+						Log.e(Config.TAG, null, ex);
 						// An edit that failed part way is undone.
 						rfd.cancelEdit();
 					}
@@ -179,7 +179,7 @@ public class NewsListView extends PullToRefreshListView
 			{
 				try
 				{
-					FaceData fd = new FaceData(getContext(), "kuailiyu");
+					FaceData fd = new FaceData(getContext(), Config.DBNAME);
 					Cursor c = fd.query("select count(*) from NewsRow where categoryID=" + DatabaseUtils.sqlEscapeString(String.valueOf(tab.getId()))
 							+ " and dayID=" + DatabaseUtils.sqlEscapeString(String.valueOf(tab.getDay())));
 					// count(*) always yields exactly one row.
@@ -199,7 +199,7 @@ public class NewsListView extends PullToRefreshListView
 				}
 				catch (Exception ex)
 				{
-					Log.e("kuailiyu", null, ex);
+					Log.e(Config.TAG, null, ex);
 				}
 				return false;
 			}
@@ -223,7 +223,7 @@ public class NewsListView extends PullToRefreshListView
 			{
 				if (result != null && result.has("data") && (result.opt("data") instanceof JSONArray) && result.optJSONArray("data").length() > 0)
 				{
-					RawFaceData rfd = new RawFaceData(getContext(), "kuailiyu", true);
+					RawFaceData rfd = new RawFaceData(getContext(), Config.DBNAME, true);
 					try
 					{
 						GenericHelper<NewsRow> helper = new GenericHelper<NewsRow>(rfd, NewsRow.class);
@@ -241,11 +241,11 @@ public class NewsListView extends PullToRefreshListView
 								art.setPosition(fda.getCount());
 								helper.insert(art);
 								fda.getList().add(art);
-								Log.d("kuailiyu", "insert article " + art.getId() + ": " + art.getTitle());
+								Log.d(Config.TAG, "insert article " + art.getId() + ": " + art.getTitle());
 							}
 							else
 							{
-								Log.d("kuailiyu", "article " + art.getId() + ": " + art.getTitle() + " already exist!");
+								Log.d(Config.TAG, "article " + art.getId() + ": " + art.getTitle() + " already exist!");
 							}
 						}
 						rfd.endEdit();
@@ -254,7 +254,7 @@ public class NewsListView extends PullToRefreshListView
 					}
 					catch (Exception ex)
 					{
-						Log.e("kuailiyu", null, ex);
+						Log.e(Config.TAG, null, ex);
 						// An edit that failed part way is undone, and the list shows the stored rows again.
 						rfd.cancelEdit();
 						fda.refresh();
@@ -287,15 +287,15 @@ public class NewsListView extends PullToRefreshListView
 					// next page is derived from the number of rows already loaded, 20 per page
 					Mon mon = getExpandMon((int) Math.floor(fda.getCount() / 20.0) + 1);
 
-					Log.d("kuailiyu", " expand params=" + mon.getOrderedParameters());
+					Log.d(Config.TAG, " expand params=" + mon.getOrderedParameters());
 					result = mon.sendAndWrap();
-					Log.d("kuailiyu", "result=" + result.toString());
+					Log.d(Config.TAG, "result=" + result.toString());
 					setResult(result);
 					return true;
 				}
 				catch (Exception ex)
 				{
-					Log.e("kuailiyu", null, ex);
+					Log.e(Config.TAG, null, ex);
 				}
 				return false;
 			}
@@ -304,7 +304,7 @@ public class NewsListView extends PullToRefreshListView
 
 	public Mon getUpdateMon(int pagesize)
 	{
-		return new Mon("http://www.newsportal.example/api.php").put("op", "mobile").put("a", "lists").put("list_type", "1").put("pagesize",
+		return new Mon(Config.SITE_API).put("op", "mobile").put("a", "lists").put("list_type", "1").put("pagesize",
 				String.valueOf(pagesize)).put("page", String.valueOf(1)).put("id", tab.getId()).put("day", tab.getDay()).asGet();
 
 	}
@@ -314,7 +314,7 @@ public class NewsListView extends PullToRefreshListView
 	 */
 	public Mon getExpandMon(int currentPage)
 	{
-		return new Mon("http://www.newsportal.example/api.php").put("op", "mobile").put("a", "lists").put("list_type", "1").put("pagesize",
+		return new Mon(Config.SITE_API).put("op", "mobile").put("a", "lists").put("list_type", "1").put("pagesize",
 				"20").put("page", String.valueOf(currentPage)).put("id", tab.getId()).put("day", tab.getDay()).asGet();
 
 	}

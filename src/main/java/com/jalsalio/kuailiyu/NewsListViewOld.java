@@ -71,12 +71,12 @@ public class NewsListViewOld extends PullToRefreshListView
 
 				if (getHeaderLayout().isShown())
 				{
-					Log.d("kuailiyu", "start to refresh data ");
+					Log.d(Config.TAG, "start to refresh data ");
 					refresh(refreshView);
 				}
 				else if (getFooterLayout().isShown())
 				{
-					Log.d("kuailiyu", "start to expand data ");
+					Log.d(Config.TAG, "start to expand data ");
 					if (fda.getCount() > 0)
 						expand(refreshView);
 					else
@@ -112,7 +112,7 @@ public class NewsListViewOld extends PullToRefreshListView
 			{
 				if (result != null && result.has("data") && (result.opt("data") instanceof JSONArray) && result.optJSONArray("data").length() > 0)
 				{
-					RawFaceData rfd = new RawFaceData(getContext(), "kuailiyu", true);
+					RawFaceData rfd = new RawFaceData(getContext(), Config.DBNAME, true);
 					try
 					{
 						GenericHelper<NewsRow> helper = new GenericHelper<NewsRow>(rfd, NewsRow.class);
@@ -154,7 +154,7 @@ public class NewsListViewOld extends PullToRefreshListView
 									art.setPosition(i);
 									helper.insert(art);
 									fda.getList().add(i, art);
-									Log.d("kuailiyu", "insert article " + art.getId() + " @ position " + i);
+									Log.d(Config.TAG, "insert article " + art.getId() + " @ position " + i);
 								}
 								// The front inserts shift every older row down by newestDataRow.
 								// For example, with 3 new rows, the old row at 0 is renumbered to
@@ -182,7 +182,7 @@ public class NewsListViewOld extends PullToRefreshListView
 								art.setDayID(tab.getDay());
 								art.setPosition(i);
 								helper.insert(art);
-								Log.d("kuailiyu", "insert article " + art.getId() + ": " + art.getTitle());
+								Log.d(Config.TAG, "insert article " + art.getId() + ": " + art.getTitle());
 							}
 							// Only a rebuild resets the stored page to 1. A merge keeps the page
 							// count.
@@ -193,7 +193,7 @@ public class NewsListViewOld extends PullToRefreshListView
 					}
 					catch (Exception ex)
 					{
-						Log.e("kuailiyu", null, ex);
+						Log.e(Config.TAG, null, ex);
 						// An edit that failed part way is undone, and the list shows the stored rows again.
 						rfd.cancelEdit();
 						fda.refresh();
@@ -221,7 +221,7 @@ public class NewsListViewOld extends PullToRefreshListView
 				}
 				catch (Exception ex)
 				{
-					Log.e("kuailiyu", null, ex);
+					Log.e(Config.TAG, null, ex);
 				}
 				return false;
 			}
@@ -237,7 +237,7 @@ public class NewsListViewOld extends PullToRefreshListView
 			{
 				if (result != null && result.has("data") && (result.opt("data") instanceof JSONArray) && result.optJSONArray("data").length() > 0)
 				{
-					RawFaceData rfd = new RawFaceData(getContext(), "kuailiyu", true);
+					RawFaceData rfd = new RawFaceData(getContext(), Config.DBNAME, true);
 					try
 					{
 						GenericHelper<NewsRow> helper = new GenericHelper<NewsRow>(rfd, NewsRow.class);
@@ -254,11 +254,11 @@ public class NewsListViewOld extends PullToRefreshListView
 								art.setPosition(fda.getCount());
 								helper.insert(art);
 								fda.getList().add(art);
-								Log.d("kuailiyu", "insert article " + art.getId() + ": " + art.getTitle());
+								Log.d(Config.TAG, "insert article " + art.getId() + ": " + art.getTitle());
 							}
 							else
 							{
-								Log.d("kuailiyu", "article " + art.getId() + ": " + art.getTitle() + " already exist!");
+								Log.d(Config.TAG, "article " + art.getId() + ": " + art.getTitle() + " already exist!");
 							}
 						}
 						rfd.endEdit();
@@ -268,7 +268,7 @@ public class NewsListViewOld extends PullToRefreshListView
 					}
 					catch (Exception ex)
 					{
-						Log.e("kuailiyu", null, ex);
+						Log.e(Config.TAG, null, ex);
 						// An edit that failed part way is undone, and the list shows the stored rows again.
 						rfd.cancelEdit();
 						fda.refresh();
@@ -300,15 +300,15 @@ public class NewsListViewOld extends PullToRefreshListView
 					currentPage = Integer.parseInt(da.getPreference(tab.toString(), "1")) + 1;
 					Mon mon = getExpandMon(currentPage);
 
-					Log.d("kuailiyu", " expand params=" + mon.getOrderedParameters());
+					Log.d(Config.TAG, " expand params=" + mon.getOrderedParameters());
 					result = mon.sendAndWrap();
-					Log.d("kuailiyu", "result=" + result.toString());
+					Log.d(Config.TAG, "result=" + result.toString());
 					setResult(result);
 					return true;
 				}
 				catch (Exception ex)
 				{
-					Log.e("kuailiyu", null, ex);
+					Log.e(Config.TAG, null, ex);
 				}
 				return false;
 			}
@@ -320,14 +320,14 @@ public class NewsListViewOld extends PullToRefreshListView
 	 */
 	public Mon getUpdateMon()
 	{
-		return new Mon("http://www.newsportal.example/api.php").put("op", "mobile").put("a", "lists").put("list_type", "1").put("pagesize",
+		return new Mon(Config.SITE_API).put("op", "mobile").put("a", "lists").put("list_type", "1").put("pagesize",
 				"10").put("page", String.valueOf(1)).put("id", tab.getId()).put("day", tab.getDay()).asGet();
 
 	}
 
 	public Mon getExpandMon(int page)
 	{
-		return new Mon("http://www.newsportal.example/api.php").put("op", "mobile").put("a", "lists").put("list_type", "1").put("pagesize",
+		return new Mon(Config.SITE_API).put("op", "mobile").put("a", "lists").put("list_type", "1").put("pagesize",
 				"10").put("page", String.valueOf(currentPage)).put("id", tab.getId()).put("day", tab.getDay()).asGet();
 
 	}

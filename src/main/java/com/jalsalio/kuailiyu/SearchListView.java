@@ -36,7 +36,7 @@ public class SearchListView extends NewsListView
 	@Override
 	public Mon getUpdateMon(int pagesize)
 	{
-		return new Mon("http://www.newsportal.example/api.php").put("op", "mobile").put("a", "lists").put("list_type", "3").put("pagesize",
+		return new Mon(Config.SITE_API).put("op", "mobile").put("a", "lists").put("list_type", "3").put("pagesize",
 				"" + pagesize).put("page", String.valueOf(1)).put("id", keyword).asGet();
 
 	}
@@ -44,7 +44,7 @@ public class SearchListView extends NewsListView
 	@Override
 	public Mon getExpandMon(int currentPage)
 	{
-		return new Mon("http://www.newsportal.example/api.php").put("op", "mobile").put("a", "lists").put("list_type", "3")
+		return new Mon(Config.SITE_API).put("op", "mobile").put("a", "lists").put("list_type", "3")
 				.put("pagesize", "20").put("page", String.valueOf(currentPage)).put("id", keyword).asGet();
 
 	}

@@ -3,6 +3,8 @@ package com.jalsalio.kuailiyu.html;
 import android.content.Context;
 import android.util.Log;
 
+import com.jalsalio.kuailiyu.Config;
+
 import meldatia.cache.CachedInfo;
 import meldatia.cache.FileCacher;
 
@@ -52,13 +54,13 @@ public class HtmlLocalizer {
                         // A cache record is reused only while its file still exists; otherwise the
                         // image is fetched again if allowed.
                         if (ci != null && new File(ci.getPath()).exists()) {
-                            Log.d("kuailiyu", "reuse cached image :" + url + " by " + ci.getPath());
+                            Log.d(Config.TAG, "reuse cached image :" + url + " by " + ci.getPath());
                             html = html.replace(url, "file://" + ci.getPath());
                         } else if (downloadIfNotExist) {
-                            Log.d("kuailiyu", "start cache image :" + url);
+                            Log.d(Config.TAG, "start cache image :" + url);
                             File file = cacher.downloadFile(new File(context.getExternalFilesDir(null), "html"), new URL(url), null);
                             if (file != null) {
-                                Log.d("kuailiyu", "replace '" + url + "' with '" + file.getAbsolutePath() + "'");
+                                Log.d(Config.TAG, "replace '" + url + "' with '" + file.getAbsolutePath() + "'");
                                 html = html.replace(url, "file://" + file.getAbsolutePath());
                                 // Updating the existing record keeps a single cache entry per url.
                                 if (ci != null) {
@@ -72,7 +74,7 @@ public class HtmlLocalizer {
                     } catch (Exception e) {
                         // A failure for one image is only logged, and the loop goes on with the
                         // next tag.
-                        Log.e("kuailiyu", "cache image fail - " + url, e);
+                        Log.e(Config.TAG, "cache image fail - " + url, e);
                     }
                 }
             } else {
@@ -97,7 +99,7 @@ public class HtmlLocalizer {
                 // malformed attribute, reported below
             }
         }
-        Log.e("kuailiyu", "can't found img");
+        Log.e(Config.TAG, "can't found img");
 
         return null;
     }
