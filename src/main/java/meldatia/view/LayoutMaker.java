@@ -213,7 +213,7 @@ public class LayoutMaker {
         EditText et = new EditText(context);
         et.setText(s);
         if (designer != null)
-            designer.stylise((TextView) et);
+            designer.stylise(et);
         return et;
     }
 

@@ -42,7 +42,7 @@ public class CacheService extends HandlerService {
             ArrayList<CateTab> needCacheTabs = new ArrayList<CateTab>();
             JSONArray categories = JSONArrayInstrumentation.init(getData().getPreference("MENU"));
             for (int i = 0; i < categories.length(); i++) {
-                Category c = (Category) JSONConverter.toObject(categories.getJSONObject(i),
+                Category c = JSONConverter.toObject(categories.getJSONObject(i),
                         Category.class);
                 for (CateTab t : c.getTabs())
                     if (!needCacheTabs.contains(t))
@@ -119,12 +119,12 @@ public class CacheService extends HandlerService {
     }
 
     protected void cacheTab(CateTab t) throws Exception {
-        Mon m = (Mon) new Mon(
+        Mon m = new Mon(
                 "http://www.newsapp.example/api.php")
                 .put("op", "mobile").put("a", "lists").put("list_type", "1").put("pagesize", "20")
                 .put("page", String.valueOf(1)).put("id", t.getId()).put("day", t.getDay())
                 .asGet();
-        JSONObject ret = (JSONObject) m.sendAndWrap();
+        JSONObject ret = m.sendAndWrap();
         if (ret != null
                 && ret.has("data")
                 && ret.opt("data") instanceof JSONArray
@@ -133,8 +133,8 @@ public class CacheService extends HandlerService {
                     Config.DBNAME);
             ImageCacher cacher = new ImageCacher(new FaceData(this,
                     Config.DBNAME_IMAGE), getExternalCacheDir());
-            GenericHelper<NewsRow> helper = new GenericHelper(fd, NewsRow.class);
-            GenericHelper<Article> articleHelper = new GenericHelper(fd, Article.class);
+            GenericHelper<NewsRow> helper = new GenericHelper<NewsRow>(fd, NewsRow.class);
+            GenericHelper<Article> articleHelper = new GenericHelper<Article>(fd, Article.class);
             NewsRow row;
             JSONObject jo;
             JSONArray rows = ret.getJSONArray("data");
@@ -165,7 +165,7 @@ public class CacheService extends HandlerService {
                         + row.getCatid() + "' and id='"
                         + rows.getJSONObject(i).optString("id") + "'");
                 if (a == null) {
-                    jo = (JSONObject) (m = (Mon) new Mon(
+                    jo = (m = new Mon(
                             "http://www.newsapp.example/api.php")
                             .put("op", "mobile")
                             .put("a", "show")
@@ -183,7 +183,7 @@ public class CacheService extends HandlerService {
                             l.localize(jo.getJSONObject("data").getString("content"), true);
                             isLocalized = true;
                         }
-                        a = (Article) JSONConverter.toObject(jo.getJSONObject("data"), Article.class);
+                        a = JSONConverter.toObject(jo.getJSONObject("data"), Article.class);
                         a.setContent(jo.getJSONObject("data").getString("content"));
                         a.setThread_id(jo.getJSONObject("data").optString("thread_id"));
                         a.setRead(false);

@@ -130,10 +130,8 @@ public class ComponentComment extends Component {
 
 				@Override
 				public boolean execute(Context context) {
-					String url = null;
 					try {
-
-						url = "http://www.newsapp.example/index.php?m=comment&c=index&a=mobilels&thread_key=content-1-"
+						String url = "http://www.newsapp.example/index.php?m=comment&c=index&a=mobilels&thread_key=content-1-"
 								+ valueMap.get("ID").toString() + "-1&page=1";
 						Mon mon = new Mon(url).asGet();
 						String result = mon.send();

@@ -175,7 +175,7 @@ public class FrameArticle extends KuailiyuFace
                                 while (!pageLoaded)
                                     try
                                     {
-                                        Thread.currentThread().sleep(100);
+                                        Thread.sleep(100);
                                     }
                                     catch (InterruptedException e)
                                     {

@@ -63,8 +63,8 @@ public class FrameNews extends KuailiyuFace {
         String packageName = this.getPackageName();
         try {
             PackageInfo pkgInfo = pm.getPackageInfo(packageName, 0);
-            packageName = pkgInfo.applicationInfo.dataDir;
-            Log.d(Config.TAG, "app info dir = " + packageName);
+            String dataDir = pkgInfo.applicationInfo.dataDir;
+            Log.d(Config.TAG, "app info dir = " + dataDir);
         } catch (PackageManager.NameNotFoundException ex) {
             Log.e(Config.TAG, null, ex);
         }
@@ -93,9 +93,8 @@ public class FrameNews extends KuailiyuFace {
         vp.setAdapter(new ViewPagerAdapter(new ObjectAdapter<CateTab>(
                 this, cate.getTabs()) {
             public View createRowView(int pageIndex, CateTab item) {
-                PullToRefreshListView pullToRefreshView = new NewsListView(context,
+                return new NewsListView(context,
                         item, helper, loader);
-                return pullToRefreshView;
             }
 
             public void fillRowView(int index, View cellRenderer,

@@ -66,7 +66,6 @@ public class KuailiyuFace extends Face {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow();
         prepareFirstStart();
         // The title feature and the theme are both set before super.onCreate, while the window has
         // no content yet, so they take effect.

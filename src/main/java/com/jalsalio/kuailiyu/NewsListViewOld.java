@@ -242,7 +242,6 @@ public class NewsListViewOld extends PullToRefreshListView
 					{
 						GenericHelper<NewsRow> helper = new GenericHelper<NewsRow>(rfd, NewsRow.class);
 						NewsRow art;
-						System.currentTimeMillis();
 						rfd.startEdit();
 						for (int i = 0; i < result.getJSONArray("data").length(); i++)
 						{

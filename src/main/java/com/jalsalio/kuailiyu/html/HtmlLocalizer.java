@@ -35,13 +35,12 @@ public class HtmlLocalizer {
 
             int id = html.indexOf("<img", current);
             if (id >= 0) {
-                String img = null;
                 // The tag runs to its closing '>'; a tag left open ends the search. The next search
                 // starts after this tag's start, which replacing its url does not move.
                 int end = html.indexOf(">", id + 1);
                 if (end < 0)
                     break;
-                img = html.substring(id, end);
+                String img = html.substring(id, end);
                 current = id + 1;
                 String url = extractURL(img, "src");
 

@@ -59,10 +59,6 @@ public class HtmlStylisher {
     class IteratorExecutor {
 
         ArrayList<String> cmds = new ArrayList<>();
-        String tag;
-
-        public IteratorExecutor() {
-        }
 
         public void addCommands(String js) {
             cmds.add(js);

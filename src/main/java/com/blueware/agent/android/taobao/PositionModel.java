@@ -23,46 +23,31 @@ public class PositionModel {
     public String county_id;
     public String isp_id;
 
-    public static PositionModel parse(String demoJson) {
-        if (demoJson == null) {
+    public static PositionModel parse(String json) {
+        if (json == null) {
             return new PositionModel();
         }
         PositionModel pm;
         try {
             pm = new PositionModel();
-            JSONObject obj = new JSONObject(demoJson);
+            JSONObject obj = new JSONObject(json);
             int code = obj.optInt("code");
             if (code == 0) {
                 JSONObject data = obj.getJSONObject("data");
-                String ip = data.optString("ip");
-                String country = data.optString("country");
-                String city = data.optString("city");
-                String area = data.optString("area");
-                String region = data.optString("region");
-                String county = data.optString("county");
-                String isp = data.optString("isp");
+                pm.ip = data.optString("ip");
+                pm.country = data.optString("country");
+                pm.city = data.optString("city");
+                pm.area = data.optString("area");
+                pm.region = data.optString("region");
+                pm.county = data.optString("county");
+                pm.isp = data.optString("isp");
 
-                String country_id = data.optString("country_id");
-                String area_id = data.optString("area_id");
-                String region_id = data.optString("region_id");
-                String city_id = data.optString("city_id");
-                String county_id = data.optString("county_id");
-                String isp_id = data.optString("isp_id");
-
-
-                pm.ip = ip;
-                pm.country = country;
-                pm.area = area;
-                pm.city = city;
-                pm.region = region;
-                pm.county = county;
-                pm.isp = isp;
-                pm.area_id = area_id;
-                pm.country_id = country_id;
-                pm.region_id = region_id;
-                pm.city_id = city_id;
-                pm.county_id = county_id;
-                pm.isp_id = isp_id;
+                pm.country_id = data.optString("country_id");
+                pm.area_id = data.optString("area_id");
+                pm.region_id = data.optString("region_id");
+                pm.city_id = data.optString("city_id");
+                pm.county_id = data.optString("county_id");
+                pm.isp_id = data.optString("isp_id");
                 return pm;
             }
         } catch (JSONException e) {
