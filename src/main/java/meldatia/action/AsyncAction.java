@@ -7,7 +7,7 @@ import android.os.Looper;
 
 /**
  * Runs execute(Context) on a background thread, then afterExecution(result) on the main thread.
- * Unless slience() is called, a loading box shows meanwhile.
+ * Unless silence() is called, a loading box shows meanwhile.
  */
 public abstract class AsyncAction<T> extends ContextAction {
     protected T result;
@@ -25,7 +25,7 @@ public abstract class AsyncAction<T> extends ContextAction {
     public abstract void afterExecution(T result);
 
     /** No loading box. */
-    public AsyncAction<T> slience() {
+    public AsyncAction<T> silence() {
         silent = true;
         return this;
     }

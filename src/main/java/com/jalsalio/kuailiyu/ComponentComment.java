@@ -148,7 +148,7 @@ public class ComponentComment extends Component {
 					}
 					return false;
 				}
-			}.slience().execute();
+			}.silence().execute();
 		}
 	}
 	

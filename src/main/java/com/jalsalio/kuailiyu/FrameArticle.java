@@ -187,7 +187,7 @@ public class FrameArticle extends KuailiyuFace
                             }
                             return true;
                         }
-                    }.slience().execute();
+                    }.silence().execute();
             }
             else
             {
@@ -526,7 +526,7 @@ public class FrameArticle extends KuailiyuFace
 
     public StringBuilder appendCommentPanel(StringBuilder sb, JSONObject comment)
     {
-        String s = comment.optString("author_key").equals("") ? comment.optString("author_name", "").equals("") ? "访客"
+        String author = comment.optString("author_key").equals("") ? comment.optString("author_name", "").equals("") ? "访客"
                 : comment.optString("author_name") : comment.optString("author_key", "").equals(
                 PhoneUtil.getDeviceID(this)) ? "我" : "移动用户";
         Log.d(Config.TAG, "author_avatar=" + comment.optString("author_avatar"));
@@ -546,7 +546,7 @@ public class FrameArticle extends KuailiyuFace
                         + "<td align='right' style='color:"
                         + String.format("#%06X", Theme.get().getColorTextLight() & 0xFFFFFF)
                         + ";font-size:80%%'>%s</td></tr>" + "<tr><td valign='top' colspan='2'>%s</td></tr>",
-                        encodeText(iconURL), encodeText(s),
+                        encodeText(iconURL), encodeText(author),
                         encodeText(Config.convertDateTime(comment.optString("datetime"))),
                         encodeText(comment.optString("message")).replaceAll("\\\"", "\"\"")));
         return sb;

@@ -203,7 +203,7 @@ public class NewsListView extends PullToRefreshListView
 				}
 				return false;
 			}
-		}.slience().execute();
+		}.silence().execute();
 	}
 
 
@@ -299,7 +299,7 @@ public class NewsListView extends PullToRefreshListView
 				}
 				return false;
 			}
-		}.slience().execute();
+		}.silence().execute();
 	}
 
 	public Mon getUpdateMon(int pagesize)

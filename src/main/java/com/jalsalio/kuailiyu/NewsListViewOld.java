@@ -124,7 +124,7 @@ public class NewsListViewOld extends PullToRefreshListView
 						if (fda.getCount() > 0)
 							newestID = fda.getItem(0).getId();
 
-						boolean rebulidList = false;
+						boolean rebuildList = false;
 						if (newestID != null)
 						{
 							// The whole array is scanned, so if the id appears more than once the
@@ -166,12 +166,12 @@ public class NewsListViewOld extends PullToRefreshListView
 								}
 							}
 							else if (newestDataRow < 0)
-								rebulidList = true;
+								rebuildList = true;
 						}
 						else
-							rebulidList = true;
+							rebuildList = true;
 
-						if (rebulidList) // 构建新列表
+						if (rebuildList) // 构建新列表
 						{
 							rfd.delete("NewsRow", "where categoryID=" + DatabaseUtils.sqlEscapeString(String.valueOf(tab.getId())) + " and dayID="
 									+ DatabaseUtils.sqlEscapeString(String.valueOf(tab.getDay())));
@@ -225,7 +225,7 @@ public class NewsListViewOld extends PullToRefreshListView
 				}
 				return false;
 			}
-		}.slience().execute();
+		}.silence().execute();
 	}
 
 	public void expand(final PullToRefreshBase<ListView> ptrb)
@@ -311,7 +311,7 @@ public class NewsListViewOld extends PullToRefreshListView
 				}
 				return false;
 			}
-		}.slience().execute();
+		}.silence().execute();
 	}
 
 	/**

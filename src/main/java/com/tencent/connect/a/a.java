@@ -69,7 +69,6 @@ public class a {
      * @return true if succeeded.
      */
     public static boolean a(InputStream in, File dest) {
-        byte[] buf;
         boolean ret = false;
         try (in) {
             if (!dest.exists()) {
@@ -77,7 +76,7 @@ public class a {
             }
             try (FileOutputStream fo = new FileOutputStream(dest)) {
                 int len = -1;
-                buf = new byte[1024];
+                byte[] buf = new byte[1024];
                 while ((len = in.read(buf)) != -1) {
                     fo.write(buf, 0, len);
                 }
@@ -164,9 +163,7 @@ public class a {
      * @return true if succeeded, false otherwise.
      */
     public static boolean a(String path) {
-        File f;
-        boolean ret = false;
-        f = new File(path);
+        File f = new File(path);
         if (f.isDirectory()) {
             File[] files = f.listFiles();
             for (File file : files) {
@@ -175,12 +172,11 @@ public class a {
                     a(file.getPath());
                 //if failed
                 if (!file.delete()) {
-                    return ret;
+                    return false;
                 }
             }
         }
-        ret = true;
-        return ret;
+        return true;
     }
 
 }

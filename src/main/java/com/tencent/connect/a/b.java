@@ -17,23 +17,22 @@ import org.json.JSONObject;
  */
 public class b {
 
-    JsConfig a_3;
-    private Context c;
-    private static String b = "0";
+    JsConfig jsConfig;
+    private Context context;
+    private static String jsVersion = "0";
 
     public b(Context context) {
-        this.c = context;
-        a_3 = JsConfig.getInstance(this.c);
+        this.context = context;
+        jsConfig = JsConfig.getInstance(this.context);
     }
 
     /**
      * try to check if new version is available and save the file into cache folder.
      */
     public void a() {
-        JSONObject json = null;
         long cfgFreq;
 
-        json = a_3.getConfig();
+        JSONObject json = jsConfig.getConfig();
         try {
             cfgFreq = json.getLong("frequency");//分钟
         } catch (JSONException e1) {
@@ -43,14 +42,12 @@ public class b {
             e2.printStackTrace();
             return;
         }
-        long interval = 0;
-
-        long lastUpt = a_3.getLastUpdateTime();
-        interval = (System.currentTimeMillis() - lastUpt) / (1000 * 60);
+        long lastUpt = jsConfig.getLastUpdateTime();
+        long interval = (System.currentTimeMillis() - lastUpt) / (1000 * 60);
         if (interval >= cfgFreq) {
-            b = a_3.getJsVersion();
-            if (b == null) {
-                b = "0";
+            jsVersion = jsConfig.getJsVersion();
+            if (jsVersion == null) {
+                jsVersion = "0";
             }
 
             b();
@@ -60,7 +57,7 @@ public class b {
 
     public void b() {
         JSONObject json = null;
-        String resp = HttpUtils.getFromUrl("https://s.p.qq.com/pub/check_bizup?" + "qver=2.0&hver=" + b + "&pf=3&biz=107&uin=" + "0" + "&t=" + System.currentTimeMillis());
+        String resp = HttpUtils.getFromUrl("https://s.p.qq.com/pub/check_bizup?" + "qver=2.0&hver=" + jsVersion + "&pf=3&biz=107&uin=" + "0" + "&t=" + System.currentTimeMillis());
         if (resp != null) {
             try {
                 json = JSONObjectInstrumentation.init(resp);
@@ -69,13 +66,13 @@ public class b {
                     if (type > 0) {
                         String url = json.getString("url");
                         if (url != null) {
-                            if (a.a(url, this.a_3.getDirZipTemp(), "js.zip")) {
-                                a_3.setLastUpdateTime(System.currentTimeMillis());
-                                File zip = new File(a_3.getDirZipTemp() + File.separator + "js.zip");
-                                JSONObject jsonCfg = a_3.readConfigFromZip(zip);
+                            if (a.a(url, jsConfig.getDirZipTemp(), "js.zip")) {
+                                jsConfig.setLastUpdateTime(System.currentTimeMillis());
+                                File zip = new File(jsConfig.getDirZipTemp() + File.separator + "js.zip");
+                                JSONObject jsonCfg = jsConfig.readConfigFromZip(zip);
                                 if (jsonCfg != null) {
-                                    a_3.setJsVersion(jsonCfg.getString("version"));
-                                    a_3.setFrequency(jsonCfg.getLong("frequency"));
+                                    jsConfig.setJsVersion(jsonCfg.getString("version"));
+                                    jsConfig.setFrequency(jsonCfg.getLong("frequency"));
                                 }
                             }
                         }
@@ -90,12 +87,12 @@ public class b {
 
     public boolean c() {
         boolean ret = false;
-        File zip = new File(a_3.getDirZipTemp() + File.separator + "js.zip");
+        File zip = new File(jsConfig.getDirZipTemp() + File.separator + "js.zip");
         if (zip.exists() && this.a(zip)) {
             // the temp files are kept, and false returned, unless the bundle reached the JS root
-            ret = a.a(zip, new File(a_3.getDirJsRoot()));
+            ret = a.a(zip, new File(jsConfig.getDirJsRoot()));
             if (ret)
-                a.a(a_3.getDirZipTemp());
+                a.a(jsConfig.getDirZipTemp());
         }
         return ret;
     }
@@ -104,10 +101,8 @@ public class b {
      * unzip downloaded file to temp dir and verify if it's valuable.
      */
     public boolean a(File zip) {
-        boolean isValid = false;
-        a.a(zip, new File(a_3.getDirZipTemp()));
-        isValid = Security.verify(a_3.getDirZipTemp());
-        return isValid;
+        a.a(zip, new File(jsConfig.getDirZipTemp()));
+        return Security.verify(jsConfig.getDirZipTemp());
     }
 
 }
