@@ -46,7 +46,11 @@ public abstract class ObjectAdapter<T> extends BaseAdapter {
     public View getView(int index, View convertView, ViewGroup parent) {
         T item = getItem(index);
         View view = convertView != null ? convertView : createRowView(index, item);
-        fill(this, index, view, item);
+        try {
+            fillRowView(index, view, item);
+        } catch (JSONException ex) {
+            Log.e("meldatia", null, ex);
+        }
         return view;
     }
 
@@ -57,13 +61,5 @@ public abstract class ObjectAdapter<T> extends BaseAdapter {
 
     public <V extends View> V findView(View root, String tag, Class<V> cls) {
         return cls.cast(root.findViewWithTag(tag));
-    }
-
-    static <T> void fill(ObjectAdapter<T> adapter, int index, View view, T item) {
-        try {
-            adapter.fillRowView(index, view, item);
-        } catch (JSONException ex) {
-            Log.e("meldatia", null, ex);
-        }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Pages made from an ObjectAdapter: page i is createRowView then fillRowView of item i.
+ * Pages made from an ObjectAdapter: page i is its row view of item i, made anew.
  */
 public class ViewPagerAdapter extends PagerAdapter {
     protected ObjectAdapter<?> adapter;
@@ -21,15 +21,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View page = page(adapter, position);
+        View page = adapter.getView(position, null, container);
         container.addView(page);
-        return page;
-    }
-
-    private static <T> View page(ObjectAdapter<T> adapter, int position) {
-        T item = adapter.getItem(position);
-        View page = adapter.createRowView(position, item);
-        ObjectAdapter.fill(adapter, position, page, item);
         return page;
     }
 
